@@ -1,0 +1,150 @@
+import com.nokia.mid.ui.DirectGraphics;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+class Minion {
+    BombCanvas board;
+    Level level;
+    int spriteFrame;
+    int spriteHeight;
+    int kind;
+    int active = 0;
+    int column;
+    int row;
+    int lifeSpan;
+    static Random random = new Random();
+    int offset;
+
+    Minion(BombCanvas board, Level level, int kind, int column, int row, int lifeSpan) {
+        this.lifeSpan = lifeSpan;
+        this.board = board;
+        this.kind = kind;
+        this.column = column;
+        this.row = row;
+        this.offset = random.nextInt() % 5;
+        this.offset = this.offset < 0 ? -this.offset : this.offset;
+        this.offset = 0;
+        // Only the top is clamped. draw indexes pickupSprites[kind - 1], so kind must be at least
+        // 1.
+        if (this.kind > 6) {
+            this.kind = 6;
+        }
+        this.level = level;
+        this.active = 1;
+    }
+
+    public void act() {
+        // A minion acts only once. active drops to 0 before the effect, and draw skips it from
+        // then on.
+        this.active = 0;
+        switch (this.kind) {
+            case 1:
+                // openPortal compares this count with level.remaining.
+                level.ticks++;
+                SoundPlayer.playTune(SoundPlayer.pickupTune);
+                break;
+            case 2:
+                level.speed++;
+                SoundPlayer.playTune(SoundPlayer.hitTune);
+                break;
+            case 3:
+                level.dirY++;
+                SoundPlayer.playTune(SoundPlayer.moveTune);
+                break;
+            case 4:
+                level.dirX++;
+                SoundPlayer.playTune(SoundPlayer.winTune);
+                break;
+            case 5:
+                int r = random.nextInt();
+                // Eleven outcomes are equally weighted. Decreases never take a value below 1.
+                switch ((r > 0 ? r : -r) % 11) {
+                    case 0:
+                        level.dirY++;
+                        SoundPlayer.playTune(SoundPlayer.moveTune);
+                        break;
+                    case 1:
+                        level.speed++;
+                        SoundPlayer.playTune(SoundPlayer.hitTune);
+                        break;
+                    case 2:
+                        level.dirX++;
+                        SoundPlayer.playTune(SoundPlayer.winTune);
+                        break;
+                    case 3:
+                        level.dirY++;
+                        SoundPlayer.playTune(SoundPlayer.moveTune);
+                        break;
+                    case 4:
+                        if (level.speed > 1) {
+                            level.speed--;
+                        }
+                        break;
+                    case 5:
+                        if (level.dirX > 1) {
+                            level.dirX--;
+                        }
+                        break;
+                    case 6:
+                        if (level.dirY > 1) {
+                            level.dirY--;
+                        }
+                        break;
+                    case 7:
+                        if (level.dirY > 1) {
+                            level.dirY--;
+                        }
+                        if (level.dirX > 1) {
+                            level.dirX--;
+                        }
+                        break;
+                    case 8:
+                        level.dirY++;
+                        level.dirX++;
+                        break;
+                    case 9:
+                        level.dirX++;
+                        SoundPlayer.playTune(SoundPlayer.winTune);
+                        break;
+                    case 10:
+                        level.speed++;
+                        SoundPlayer.playTune(SoundPlayer.hitTune);
+                }
+                break;
+            case 6:
+                // heading is not wrapped, so repeated triggers keep adding 180.
+                level.heading = level.heading + 180;
+                SoundPlayer.playTune(SoundPlayer.alarmTune);
+        }
+        // Every branch ends with speed, dirX and dirY capped at 9.
+        if (level.speed > 9) {
+            level.speed = 9;
+        }
+        if (level.dirY > 9) {
+            level.dirY = 9;
+        }
+        if (this.level.dirX > 9) {
+            level.dirX = 9;
+        }
+    }
+
+    public void draw(DirectGraphics painter, int col, int row, Graphics g) {
+        if (this.active <= 0) return;
+        g.setClip(col * board.cellSize - 6, row * board.cellSize - 13,
+            board.cellSize, board.cellSize);
+        // The frame steps 14 pixels per spawnTimer tick, cycling through 5 frames. For example
+        // spawnTimer 7 with offset 0 gives frame 2, a shift of 28.
+        BombCanvas.pickupSprites[this.kind - 1].draw(
+            col * board.cellSize - 6
+                - 14 * ((GameTick.spawnTimer % 5 + this.offset) % 5),
+            row * board.cellSize - 12, 
+            board.cellSize,
+            board.cellSize, 
+            painter
+        );
+        // The clip is reset to the full screen so later drawing is not confined to this cell.
+        g.setClip(0, 0, board.screenWidth, board.screenHeight);
+    }
+}
