@@ -81,7 +81,7 @@ class BombCanvas extends FullCanvas {
   public static PixelImage unusedSprite;
   public static Image ripImage;
   public static Image backBuffer;
-  public static int[][] tileCache;
+  public static int[][] passable;
   public static Inroad midlet;
   public static Display display;
   public static boolean[][] drawnCells;
@@ -1093,7 +1093,7 @@ class BombCanvas extends FullCanvas {
     floorColor1 = 10810;
     textColor = 0xefa040;
     // Grids are 22 by 22 so the +1 shift on a 20-cell board still fits.
-    tileCache = new int[22][22];
+    passable = new int[22][22];
     drawnCells = new boolean[22][22];
   }
 }

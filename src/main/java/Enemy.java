@@ -123,7 +123,7 @@ class Enemy
                 // prevIndex holds the cursor's cell index. For example, cursor (3,2) on width 10
                 // gives 23.
                 prevIndex = this.targetCol + this.targetRow * this.layout.width;
-                int prevCount = this.index + this.layout.stepOffset(this.direction);
+                int prevCount = this.index + this.layout.directionOffset(this.direction);
                 int targetDirection = -1;
                 int lastDirection = this.direction;
                 rand = random.nextInt();
@@ -205,7 +205,7 @@ class Enemy
                     }
                 }
 
-                nextIndex = this.index + this.layout.stepOffset(this.direction);
+                nextIndex = this.index + this.layout.directionOffset(this.direction);
                 // Passable means: not stepping off any edge, not cell 0, layer 1 below 100 and not
                 // 8, and layer 0 below 400 (no enemy there). Layer 0 must also not be 2, 3 or 4 to
                 // 7. A trap in 200 and up is allowed only if its slot is empty or its kind is not

@@ -303,7 +303,7 @@ class Enemy2 {
    public void draw(DirectGraphics graphics, int x, int y) {
       // The bomb is hidden once the fuse reaches 1, the tick it explodes.
       if (this.stunTimer >= 2) {
-         BombCanvas.bombSprite.drawSprite(x, y, this.gameScreen.cellSize, this.gameScreen.cellSize, graphics);
+         BombCanvas.bombSprite.draw(x, y, this.gameScreen.cellSize, this.gameScreen.cellSize, graphics);
       }
    }
 
@@ -328,7 +328,7 @@ class Enemy2 {
    }
 
    /**
-    * Repeats the explosion's walk without its effects, then zeroes blastMap along the bomb's row
+    * Repeats the explosion's walk without its effects, then zeroes passable along the bomb's row
     * and column between the extents. A tile holding 2 is left out of the extent; a tile holding 3
     * is included.
     */
@@ -417,11 +417,11 @@ class Enemy2 {
       }
 
       for (int col = this.minX; col <= this.maxX; ++col) {
-         BombCanvas.blastMap[col][this.currentY] = 0;
+         BombCanvas.passable[col][this.currentY] = 0;
       }
 
       for (int row = this.minY; row <= this.maxY; ++row) {
-         BombCanvas.blastMap[this.currentX][row] = 0;
+         BombCanvas.passable[this.currentX][row] = 0;
       }
 
    }

@@ -48,6 +48,7 @@ public class Level {
     public int spawnCount = 0;
     public int remaining;
     public int ticks = 0;
+    public int invincibleTicks;
 
     public void render(Graphics g) {
         if (BombCanvas.paused) return;

@@ -31,7 +31,7 @@ class MoveTask extends TimerTask {
          this.screen.ticker.stopFlag = 1;
          this.screen.ticker = new GameTick(this.screen);
          this.screen.timer = new Timer();
-         this.screen.timer.schedule(this.screen.ticker, 20L, this.screen.tickPeriod);
+         this.screen.timer.schedule(this.screen.ticker, 20L, this.screen.timerTicks);
          this.screen.redrawAll = true;
          System.out.println("Move2+");
       }

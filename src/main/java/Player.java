@@ -310,7 +310,7 @@ class Player {
                             // Layer 1 stores 100 + slot, which refreshNearby turns back into a
                             // bomb index by subtracting 100.
                             board.cells[col][row][1] = 100 + slot;
-                            board.bombs[slot] = new Enemy3(slot, board, level, col, row, rangeLevel, 1);
+                            board.bombs[slot] = new Enemy2(slot, board, level, col, row, rangeLevel, 1);
                             // The bomb cell becomes blocked at once, so the escape search cannot
                             // choose it.
                             board.passable[col][row] = 0;
@@ -440,7 +440,7 @@ class Player {
                         if (slot < 24 && (board.bombs[slot] == null || board.bombs[slot].alive == 0)) {
                             maxBombs--;
                             board.cells[col][row][1] = 100 + slot;
-                            board.bombs[slot] = new Enemy3(slot, board, level, col, row, rangeLevel, 1);
+                            board.bombs[slot] = new Enemy2(slot, board, level, col, row, rangeLevel, 1);
                             board.passable[col][row] = 0;
                             moveDirection = moveDirection == 0 ? 2 : moveDirection == 1 ? 3 : moveDirection == 2 ? 0 : moveDirection == 3 ? 1 : 0;
                             int escapeCell = cell + level.directionOffset(moveDirection);
@@ -580,7 +580,7 @@ class Player {
             if (invincibleTime > 0) {
                 // Shifting 14 px per frame picks one of five strip frames through the clip: ticks
                 // 7 and randomTile 0 give frame 2, a shift of 28.
-                board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((board.timer.ticks % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((GameTick.spawnTimer % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);
             } else {
                 board.enemySprite.draw(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize, d);
             }
