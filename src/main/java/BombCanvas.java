@@ -213,6 +213,10 @@ class BombCanvas extends FullCanvas {
     timer = new Timer();
     // GameTick runs every timerTicks (20) ms after a 200 ms delay.
     timer.schedule(ticker, 200L, timerTicks);
+    // The watchdog checks once a second that frames are still drawn.
+    spawnTimer = new Timer();
+    task = new MoveTask(this, spawnTimer);
+    spawnTimer.schedule(task, 1000L, 1000L);
     restartLevel(0);
   }
 
@@ -226,7 +230,7 @@ class BombCanvas extends FullCanvas {
     screenHeight = getHeight();
     screenWidth = getWidth();
     stalled = false;
-    levelIndex = 0;
+    levelIndex = index;
     Level.portalOpen = false;
     state.levelSize = levelIndex;
     if (levelIndex > 9) {
