@@ -16,7 +16,8 @@ public class MenuTest {
         Phone.waitFor(() -> splash.frame >= 8);
         assertEquals(0x802030, Phone.shownPixel(64, 64));
         assertTrue(Phone.after(() -> { }) instanceof MainMenu);
-        assertTrue(System.currentTimeMillis() - start > 2500);
+        long shown = System.currentTimeMillis() - start;
+        assertTrue(shown > 2500 && shown < 6000);
     }
 
     @Test
