@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -60,7 +61,7 @@ class Phone {
     static void unlock(int n) throws Exception {
         RecordStore store = RecordStore.openRecordStore("level", true);
         byte[] levels = new byte[10];
-        java.util.Arrays.fill(levels, 0, n, (byte) 1);
+        Arrays.fill(levels, 0, n, (byte) 1);
         store.setRecord(1, levels, 0, 10);
         store.closeRecordStore();
     }
@@ -113,10 +114,10 @@ class Phone {
      */
     static BombCanvas layout(BombCanvas game, String... rows) {
         game.state.remaining = 1;
-        java.util.Arrays.fill(game.enemies, null);
-        java.util.Arrays.fill(game.monsters, null);
-        java.util.Arrays.fill(game.state.portalIndices, -1);
-        java.util.Arrays.fill(game.state.portalCounts, 0);
+        Arrays.fill(game.enemies, null);
+        Arrays.fill(game.monsters, null);
+        Arrays.fill(game.state.portalIndices, -1);
+        Arrays.fill(game.state.portalCounts, 0);
         for (int x = 0; x < 11; x++) {
             for (int y = 0; y < 11; y++) {
                 char c = y < rows.length && x < rows[y].length() ? rows[y].charAt(x) : '#';
