@@ -52,8 +52,7 @@ class Phone {
     /** Waits for the phone to load a game that it shows, then stops its timers and lets its paint end. */
     static void shown(BombCanvas game) throws InterruptedException {
         waitFor(() -> game.state.loaded);
-        game.timer.cancel();
-        game.spawnTimer.cancel();
+        stopTimers(game);
         Thread.sleep(100);
     }
 
@@ -69,6 +68,10 @@ class Phone {
     /** One paint; the timers that a board load or the watchdog start are stopped again. */
     static void frame(BombCanvas game) {
         game.paint(screen.getGraphics());
+        stopTimers(game);
+    }
+
+    private static void stopTimers(BombCanvas game) {
         game.timer.cancel();
         game.spawnTimer.cancel();
     }
@@ -162,15 +165,17 @@ class Phone {
 
     /** The colour that the phone's screen shows at (x, y). */
     static int shownPixel(int x, int y) {
-        int[] rgb = new int[1];
-        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return pixel(DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage(), x, y);
     }
 
     /** The colour on the test's screen image at (x, y). */
     static int pixel(int x, int y) {
+        return pixel(screen, x, y);
+    }
+
+    private static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 }
