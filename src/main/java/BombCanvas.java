@@ -956,6 +956,7 @@ class BombCanvas extends FullCanvas {
       graphics1.setColor(textColor);
       graphics1.drawImage(ripImage, screenWidth / 2, screenHeight / 2, 3);
       graphics1.drawString("Game over", 20, screenHeight / 2 - 10, 0x10 | 4);
+      g.drawImage(backBuffer, -2, 0, 0x10 | 4);
       gameOver = true;
       gameOverCounter++;
 

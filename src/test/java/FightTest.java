@@ -67,6 +67,7 @@ public class FightTest {
         Phone.blast(game, 0, 0, 1);
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.tick(game, 45));
         assertEquals(0, game.state.speed);
+        assertEquals(0x505050, Phone.pixel(60, 80));
         assertTrue(menu.hasSave);
     }
 
