@@ -281,13 +281,15 @@ class BombCanvas extends FullCanvas {
 
 
   /**
-   * Replaces the tick task with a fresh GameTick; the old one is told to stop through stopFlag.
+   * Replaces the tick task with a fresh GameTick on a fresh Timer; the old one is told to stop
+   * through stopFlag, and the old Timer is cancelled.
    */
   private boolean loadLevel(int level) {
     state.loaded = false;
     try {
       ticker.stopFlag = 1;
       ticker = new GameTick(this);
+      timer.cancel();
       timer = new Timer();
       timer.schedule(ticker, 60L, timerTicks);
     } catch (Exception ex) {

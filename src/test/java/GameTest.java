@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Random;
+import java.util.Timer;
 
 import javax.microedition.rms.RecordStore;
 
@@ -47,8 +48,10 @@ public class GameTest {
     public void fireOnTheScoreGoesOnAtOnce() {
         BombCanvas game = Phone.game(4);
         Phone.finish(game);
+        Timer running = game.timer = new Timer();
         Phone.press(game, -5);
         assertEquals(5, game.state.levelSize);
+        assertThrows(IllegalStateException.class, () -> running.schedule(new GameTick(game), 1000L));
     }
 
     @Test
