@@ -311,7 +311,20 @@ class Enemy
 
             // Sprites are drawn 6 pixels left and 12 up from the cell origin, clipped to one cell.
             g.setClip(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize);
-            this.level.monsterSprites[this.spriteIndex].draw(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize, g2d);
+            if (this.attacking)
+            {
+                // The death animation counts here too, so an enemy that cannot move still dies.
+                this.level.enemyDeadSprite.draw(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize, g2d);
+                ++this.attackTicks;
+                if (this.attackTicks == 30)
+                {
+                    this.finishAttack();
+                }
+            }
+            else
+            {
+                this.level.monsterSprites[this.spriteIndex].draw(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize, g2d);
+            }
             g.setClip(0, 0, this.level.screenWidth, this.level.screenHeight);
         }
         else

@@ -577,7 +577,14 @@ class Player {
                 g.drawString((new StringBuffer()).append("").append(lives).toString(), board.screenWidth - 2, 2, 24);
             }
             g.setClip(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize);
-            if (invincibleTime > 0) {
+            if (dying) {
+                // Death frames count here too, so a fighter that cannot move still dies.
+                board.heroDieAltSprite.draw(i * board.cellSize - 3, j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                deathFrames++;
+                if (deathFrames == 30) {
+                    die();
+                }
+            } else if (invincibleTime > 0) {
                 // Shifting 14 px per frame picks one of five strip frames through the clip: ticks
                 // 7 and randomTile 0 give frame 2, a shift of 28.
                 board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((GameTick.spawnTimer % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);

@@ -31,6 +31,10 @@ public class FightTest {
         assertSame(enemy, game.enemies[1]);
         Phone.tick(game, 40);
         assertNull(game.enemies[1]);
+        enemy(Phone.layout(game, "H"), 2, 10, 10);
+        Phone.blast(game, 10, 10, 1);
+        Phone.tick(game, 40);
+        assertNull(game.enemies[2]);
     }
 
     @Test
@@ -85,6 +89,12 @@ public class FightTest {
         Phone.tick(game, 40);
         assertEquals(2, fighter.lives);
         assertFalse(fighter.dying);
+        Phone.layout(game, "H");
+        fighter = game.monsters[0] = new Player(0, game, game.state, 10, 10, 0);
+        game.cells[10][10][0] = 4;
+        Phone.blast(game, 10, 10, 1);
+        Phone.tick(game, 40);
+        assertEquals(2, fighter.lives);
     }
 
     @Test
