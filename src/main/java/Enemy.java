@@ -83,11 +83,9 @@ class Enemy
 
     boolean occupiesCell(int col, int row)
     {
-        // Since & binds tighter than |, the first clause holds for the current cell at phase 0 or
-        // whenever phase exceeds 3. The second holds for the previous cell at a nonzero phase or
-        // whenever phase is below 4.
-        return ((col != this.col ? false : true) & (row != this.row ? false : true) & (this.phase == 0 ? true : false) | (this.phase > 3 ? true : false) ? true : false) ||
-            ((col != this.prevCol ? false : true) & (row != this.prevRow ? false : true) & (this.phase != 0 ? true : false) | (this.phase < 4 ? true : false) ? true : false);
+        // The current cell holds at phase 0 or above 3, the previous cell at phases 1 to 3.
+        return ((col != this.col ? false : true) & (row != this.row ? false : true) & ((this.phase == 0 ? true : false) | (this.phase > 3 ? true : false)) ? true : false) ||
+            ((col != this.prevCol ? false : true) & (row != this.prevRow ? false : true) & (this.phase != 0 ? true : false) & (this.phase < 4 ? true : false) ? true : false);
     }
 
     public void paint(DirectGraphics g2d, int x, int y, Graphics g)

@@ -119,9 +119,9 @@ class Player {
     }
 
     boolean occupies(int x, int y) {
-        // Every grouped term is a 0/1 int and & binds tighter than |, so each side reads as (cell
-        // match & step test) | step range.
-        return ((x == col ? 1 : 0) & (y == row ? 1 : 0) & (moveStep == 0 ? 1 : 0) | (moveStep > 3 ? 1 : 0)) != 0 || ((x == prevCol ? 1 : 0) & (y == prevRow ? 1 : 0) & (moveStep != 0 ? 1 : 0) | (moveStep < 4 ? 1 : 0)) != 0;
+        // Every grouped term is a 0/1 int. The current cell holds at step 0 or above 3, the
+        // previous cell at steps 1 to 3.
+        return ((x == col ? 1 : 0) & (y == row ? 1 : 0) & ((moveStep == 0 ? 1 : 0) | (moveStep > 3 ? 1 : 0))) != 0 || ((x == prevCol ? 1 : 0) & (y == prevRow ? 1 : 0) & (moveStep != 0 ? 1 : 0) & (moveStep < 4 ? 1 : 0)) != 0;
     }
 
     /**
