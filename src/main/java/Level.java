@@ -159,14 +159,14 @@ public class Level {
     public byte getTileOrBlocked(int x, int y) {
         int idx = cellIndex(x, y);
         if (idx == -1) return 2;
-        return (byte)idx;
+        return (byte)board.cells[x][y][0];
     }
 
     public byte getTile(int x, int y) {
         int idx = cellIndex(x, y);
-        // Off-grid reads return 127 instead of an index.
+        // Off-grid reads return 127.
         if (idx == -1) return Byte.MAX_VALUE;
-        return (byte)idx;
+        return (byte)board.cells[x][y][0];
     }
 
     public int cellIndex(int x, int y) {
