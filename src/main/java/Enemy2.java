@@ -107,9 +107,8 @@ class Enemy2 {
 
             int cellX = pos % this.level.width;
             int cellY = pos / this.level.width;
-            // Only tiles with both coordinates up to 10 are affected. Tiles beyond are skipped,
-            // but the walk goes on.
-            if (cellX <= 10 && cellY <= 10) {
+            // Only tiles on the board are affected. Tiles beyond are skipped, but the walk goes on.
+            if (cellX < this.level.width && cellY < this.level.height) {
                if (cellX < 0 || cellY < 0 || cellX > 19 || cellY > 19) {
                   break;
                }
@@ -164,7 +163,7 @@ class Enemy2 {
 
                            this.gameScreen.cells[cellX][cellY][0] = 200 + slot;
                            this.gameScreen.traps[slot] = new Minion(this.gameScreen, this.level, 1, cellX, cellY, 200 + slot);
-                           cellX = this.level.width;
+                           portal = this.level.remaining;
                            continue;
                         }
                      }
