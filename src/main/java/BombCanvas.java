@@ -336,6 +336,7 @@ class BombCanvas extends FullCanvas {
           levelArray[ix] = 1;
         }
         levelStore.setRecord(1, levelArray, 0, levelArray.length);
+        levelStore.closeRecordStore();
       } catch (Exception error) {
         System.out.println("error " + level);
       }
@@ -1073,8 +1074,8 @@ class BombCanvas extends FullCanvas {
     }
 
     g.setColor(floorColor);
-    g.fillRect((cx - cameraX) * cellSize + slideX,
-            (cy - cameraY) * cellSize + slideY, cellSize, cellSize);
+    g.fillRect((cx - cameraX) * cellSize - 6,
+            (cy - cameraY) * cellSize - 12, cellSize, cellSize);
     g.setClip((cx - cameraX) * cellSize - 6, (cy - cameraY) * cellSize
             - 12, cellSize, cellSize);
     boomSprite.draw((cx - cameraX) * cellSize - 6 - 14 * boomOffset, (cy - cameraY) * cellSize - 12,

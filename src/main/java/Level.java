@@ -302,7 +302,13 @@ public class Level {
             while (y < height + 1) {
                 x = 0;
                 while (x < width + 1) {
-                    if (y == height) {
+                    if (x == width && y == height) {
+                        for (int dy = 1; dy < 8; dy++) {
+                            for (int dx = 1; dx < 8; dx++) {
+                                board.cells[x + dx][y + dy][0] = 2;
+                            }
+                        }
+                    } else if (y == height) {
                         // The row just past the grid and the next 7 columns become wall, so
                         // board.cells must hold width + 8 columns.
                         for (int dx = 1; dx < 8; dx++) {
@@ -311,12 +317,6 @@ public class Level {
                     } else if (x == width) {
                         for (int dy = 1; dy < 8; dy++) {
                             board.cells[x][y + dy][0] = 2;
-                        }
-                    } else if (x == width && y == width) {
-                        for (int dy = 1; dy < 8; dy++) {
-                            for (int dx = 1; dx < 8; dx++) {
-                                board.cells[x + dx][y + dy][0] = 2;
-                            }
                         }
                     } else {
                         int roll = random.nextInt();

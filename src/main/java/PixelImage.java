@@ -55,7 +55,7 @@ class PixelImage
     
     void draw(int x, int y, int w, int h, Graphics g)
     {
-        DirectUtils.getDirectGraphics(g).drawPixels(this.pixels,true,0,this.width,x,y,w,h,0,444);
+        DirectUtils.getDirectGraphics(g).drawPixels(this.pixels,true,0,this.width,x,y,w,h,0,DCOLOR_FORMAT);
     }
     
     /**

@@ -518,7 +518,7 @@ class Player {
             lives--;
             dying = false;
             deathFrames = 0;
-            board.cells[col][row][0] = tileCode - 4;
+            board.cells[col][row][0] = tileCode;
             speedLevel = 1;
             rangeLevel = 1;
             moving = 0;
