@@ -223,7 +223,7 @@ class BombCanvas extends FullCanvas {
   public void restartLevel(int index) {
     exitAnim = 0;
     state.resetState();
-    state.speed = 3;
+    state.heroLives = 3;
     state.loaded = false;
     gameOver = false;
     redrawAll = true;
@@ -232,7 +232,7 @@ class BombCanvas extends FullCanvas {
     stalled = false;
     levelIndex = index;
     Level.portalOpen = false;
-    state.levelSize = levelIndex;
+    state.levelIndex = levelIndex;
     if (levelIndex > 9) {
       levelIndex = 0;
       repaint();
@@ -266,7 +266,7 @@ class BombCanvas extends FullCanvas {
   }
 
   /**
-   * Clears the hero mark and sets speed to 0, which renderGame turns into the game-over screen.
+   * Clears the hero mark and sets heroLives to 0, which renderGame turns into the game-over screen.
    */
   public void die() {
     gameOver = true;
@@ -275,7 +275,7 @@ class BombCanvas extends FullCanvas {
     cells[cursorX][cursorY][0] = 0;
     cursorX = 0;
     cursorY = 0;
-    state.speed = 0;
+    state.heroLives = 0;
     repaint();
   }
 
@@ -312,7 +312,7 @@ class BombCanvas extends FullCanvas {
         stream = getClass().getResourceAsStream("/Inroad/data/screen." + level);
         level = 0;
         levelIndex = 0;
-        state.levelSize = 0;
+        state.levelIndex = 0;
       }
 
       if (stream == null) {
@@ -357,17 +357,17 @@ class BombCanvas extends FullCanvas {
   /**
    * Handles a hit on the hero in two calls. The first marks the hero stalled, which shows the
    * dying sprite. renderGame counts stallTicks each frame and calls again at 30. That call ends
-   * the game when speed is 1; otherwise it takes one off speed and respawns the hero at cell (0,0)
+   * the game when heroLives is 1; otherwise it takes one life and respawns the hero at cell (0,0)
    * with 90 ticks of invincibility. A call while stalled but under 30 ticks restarts the count.
    */
   public void handleBombDelay() {
     if (state.invincibleTicks != 0)
       return;
     if (stalled && stallTicks >= 30) {
-      if (state.speed == 1)
+      if (state.heroLives == 1)
         die();
       else {
-        state.speed--;
+        state.heroLives--;
         stalled = false;
         stallTicks = 0;
         slideX = slideY = 0;
@@ -378,9 +378,9 @@ class BombCanvas extends FullCanvas {
         cells[cursorX][cursorY][0] = 0;
         cursorX = 0;
         cursorY = 0;
-        // Respawn resets both stats by board: levelSize 7 gives 1 + 7/3 = 3.
-        state.dirX = 1 + state.levelSize / 3;
-        state.dirY = 1 + state.levelSize / 3;
+        // Respawn resets both stats by board: levelIndex 7 gives 1 + 7/3 = 3.
+        state.blastRange = 1 + state.levelIndex / 3;
+        state.bombLimit = 1 + state.levelIndex / 3;
         state.invincibleTicks = 90;
         // Re-marks the hero at the origin, matching cursorX and cursorY set above.
         cells[0][0][0] = 1;
@@ -431,8 +431,8 @@ class BombCanvas extends FullCanvas {
     // only work when not stalled.
     if (!stalled && (keyCode == 53 || getGameAction(keyCode) == 8)
             || lastKey == -6) {
-      // dirY caps bombsPlaced.
-      if (bombsPlaced >= state.dirY)
+      // bombLimit caps bombsPlaced.
+      if (bombsPlaced >= state.bombLimit)
         return;
       bombsPlaced++;
       int bombslot = 0;
@@ -444,7 +444,7 @@ class BombCanvas extends FullCanvas {
           // and renderGame finds the bomb to draw; slot 5 gives 105.
           cells[cursorX][cursorY][1] = bombslot + 100;
           bombs[bombslot] = new Enemy2(bombslot, this, state, cursorX,
-                  cursorY, state.dirX, 0);
+                  cursorY, state.blastRange, 0);
           return;
         }
         bombslot++;
@@ -822,7 +822,7 @@ class BombCanvas extends FullCanvas {
     // frame's render.
     for (int iy = 0; iy < 20; iy++)
       for (int ix = 0; ix < 20; ix++)
-        Level.visited[iy][ix] = 0;
+        Level.blasted[iy][ix] = 0;
 
     graphics1.setClip(0, 0, screenWidth, screenHeight);
 
@@ -853,9 +853,9 @@ class BombCanvas extends FullCanvas {
     // A marked cell counts as a hit: the current cell when moveState is 2 or more, otherwise the
     // previous cell.
     if (!stalled) {
-      if (moveState >= 2 & Level.visited[cursorX][cursorY] == 1)
+      if (moveState >= 2 & Level.blasted[cursorX][cursorY] == 1)
         handleBombDelay();
-      else if (moveState < 2 & Level.visited[lastX][lastY] == 1)
+      else if (moveState < 2 & Level.blasted[lastX][lastY] == 1)
         handleBombDelay();
     }
     if (moveState == 2) {
@@ -885,22 +885,22 @@ class BombCanvas extends FullCanvas {
     graphics1.setColor(0xffffff);
 
 
-    // HUD values from left to right: speed, dirX, dirY, and remaining minus ticks.
-    graphics1.drawString("" + state.speed, 19, screenHeight, 0x20 | 4);
-    graphics1.drawString("" + state.dirX, 42, screenHeight, 0x20 | 4);
-    graphics1.drawString("" + state.dirY, 68, screenHeight, 0x20 | 4);
-    graphics1.drawString("" + (state.remaining - state.ticks), 87, screenHeight, 0x20 | 4);
+    // HUD values from left to right: heroLives, blastRange, bombLimit, and keys left.
+    graphics1.drawString("" + state.heroLives, 19, screenHeight, 0x20 | 4);
+    graphics1.drawString("" + state.blastRange, 42, screenHeight, 0x20 | 4);
+    graphics1.drawString("" + state.bombLimit, 68, screenHeight, 0x20 | 4);
+    graphics1.drawString("" + (state.keyCount - state.keysTaken), 87, screenHeight, 0x20 | 4);
 
     int score = 0;
-    // Speed reaching 0, which die sets, falls through to the game-over screen below.
-    if (state.speed > 0 && !gameOver) {
+    // heroLives reaching 0, which die sets, falls through to the game-over screen below.
+    if (state.heroLives > 0 && !gameOver) {
       // completion screens appear once the portal is entered or the board is hidden
       if (state.openPortal() && Level.portalOpen && exitAnim == 25 || hidden)
-        if (state.levelSize == 9) {
-          // Score example: ticks 2, spawnCount 5, dirX 2, dirY 3 and speed 3 give 2000 + 500 + 30
-          // + 0 = 2530. Each point of speed above 3 adds 50; each point below subtracts 50.
-          score = state.ticks * 1000 + state.spawnCount * 100
-                  + (state.dirX + state.dirY - 2) * 10 + 50 * (state.speed - 3);
+        if (state.levelIndex == 9) {
+          // Score example: keysTaken 2, spawnCount 5, blastRange 2, bombLimit 3, heroLives 3 give
+          // 2000 + 500 + 30 + 0 = 2530. Each life above 3 adds 50; each life below subtracts 50.
+          score = state.keysTaken * 1000 + state.spawnCount * 100
+                  + (state.blastRange + state.bombLimit - 2) * 10 + 50 * (state.heroLives - 3);
           graphics1.setColor(0x10fa10);
           graphics1.setFont(Font.getFont(64, 1, 0));
           graphics1.drawImage(ripImage, screenWidth / 2, screenHeight / 2, 3);
@@ -925,13 +925,13 @@ class BombCanvas extends FullCanvas {
             return;
           }
         } else {
-          score = state.ticks * 1000 + state.spawnCount * 100
-                  + (state.dirX + state.dirY - 2) * 10 + 50 * (state.speed - 3);
+          score = state.keysTaken * 1000 + state.spawnCount * 100
+                  + (state.blastRange + state.bombLimit - 2) * 10 + 50 * (state.heroLives - 3);
           graphics1.setColor(0x10fa10);
           graphics1.setFont(Font.getFont(64, 1, 0));
           graphics1.drawImage(ripImage, screenWidth / 2, screenHeight / 2, 3);
           graphics1.drawString("Congratulations!", 10, screenHeight / 2 - 25, 0x10 | 4);
-          graphics1.drawString("Level " + (state.levelSize + 1) + " complete", 10, screenHeight / 2 - 8, 0x10 | 4);
+          graphics1.drawString("Level " + (state.levelIndex + 1) + " complete", 10, screenHeight / 2 - 8, 0x10 | 4);
           graphics1.setColor(0x50a0fa);
           graphics1.setFont(Font.getFont(64, 1, 8));
           graphics1.drawString("Your score is " + score, 20, screenHeight / 2 + 14, 0x10 | 4);
@@ -1006,7 +1006,7 @@ class BombCanvas extends FullCanvas {
   /**
    * Draws one explosion: a horizontal run from tx1 toward tx2 on row cy, a vertical run from ty1
    * toward ty2 in column cx, then the center and both vertical ends. Each cell drawn is marked in
-   * Level.visited for the hit test. It is also marked in drawnCells, shifted by one as in the
+   * Level.blasted for the hit test. It is also marked in drawnCells, shifted by one as in the
    * screen grid, so renderGame repaints its floor next frame.
    */
   public void drawBlast(int tx1, int tx2, int ty1, int ty2, int cx, int cy, Graphics g, int i) {
@@ -1035,7 +1035,7 @@ class BombCanvas extends FullCanvas {
     if (tx1 != tx2) {
       int ix = tx1;
       while (ix != tx2 + 1) {
-        Level.visited[ix][cy] = 1;
+        Level.blasted[ix][cy] = 1;
         g.setClip((ix - cameraX) * cellSize - 6,
                 (cy - cameraY) * cellSize - 12, cellSize, cellSize);
         boomSprite.draw((ix - cameraX) * cellSize - 6 - 14 * boomOffset, (cy - cameraY) * cellSize - 12,
@@ -1064,7 +1064,7 @@ class BombCanvas extends FullCanvas {
     }
     if (ty1 != ty2) {
       for (int iy = ty1; iy != ty2 + 1; iy += dy) {
-        Level.visited[cx][iy] = 1;
+        Level.blasted[cx][iy] = 1;
         g.setClip((cx - cameraX) * cellSize - 6,
                 (iy - cameraY) * cellSize - 12, cellSize, cellSize);
         boomSprite.draw((cx - cameraX) * cellSize - 6 - 14 * boomOffset, (iy - cameraY) * cellSize - 12,
@@ -1080,7 +1080,7 @@ class BombCanvas extends FullCanvas {
             - 12, cellSize, cellSize);
     boomSprite.draw((cx - cameraX) * cellSize - 6 - 14 * boomOffset, (cy - cameraY) * cellSize - 12,
             cellSize, cellSize, directgraphics);
-    Level.visited[cx][cy] = 1;
+    Level.blasted[cx][cy] = 1;
     g.setClip((cx - cameraX) * cellSize - 6, (ty1 - cameraY) * cellSize
             - 12, cellSize, cellSize);
     boomSprite.draw((cx - cameraX) * cellSize - 6 - 14 * boomOffset, (ty1 - cameraY)

@@ -210,11 +210,11 @@ class Enemy
                 // 1.
                 if ((this.direction != 0 || this.index % this.columns != 0) && (this.direction != 2 || this.index % this.columns != this.columns - 1) && (this.direction != 1 || this.index / this.columns != 0) && (this.direction != 3 || this.index / this.columns != this.rows - 1) && nextIndex != 0 && this.level.cells[nextIndex % this.columns][nextIndex / this.columns][1] < 100 && this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] < 400 && (this.level.cells[nextIndex % this.columns][nextIndex / this.columns][1] != 8 && this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] != 2 && this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] != 3 && (this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] < 200 || this.level.traps[this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] - 200] == null || this.level.traps[this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] - 200].kind != 1) && (this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] < 4 || this.level.cells[nextIndex % this.columns][nextIndex / this.columns][0] >= 8)))
                 {
-                    // Entering the cursor's cell is refused while layout.heading is positive.
+                    // Entering the cursor's cell is refused while layout.shield is positive.
                     // Otherwise it calls handleBombDelay before moving.
                     if (nextIndex == prevIndex)
                     {
-                        if (this.layout.heading > 0)
+                        if (this.layout.shield > 0)
                         {
                             continue;
                         }
@@ -302,7 +302,7 @@ class Enemy
         int animFrame;
         if (this.moving == 0)
         {
-            if (this.layout.visited[this.col][this.row] == 1)
+            if (this.layout.blasted[this.col][this.row] == 1)
             {
                 this.finishAttack();
             }
@@ -340,11 +340,11 @@ class Enemy
                 this.prevRow = this.row;
             }
 
-            if (this.phase >= 1 & this.layout.visited[this.col][this.row] == 1)
+            if (this.phase >= 1 & this.layout.blasted[this.col][this.row] == 1)
             {
                 this.finishAttack();
             }
-            else if (this.phase < 1 & this.layout.visited[this.prevCol][this.prevRow] == 1)
+            else if (this.phase < 1 & this.layout.blasted[this.prevCol][this.prevRow] == 1)
             {
                 this.finishAttack();
             }

@@ -146,10 +146,10 @@ class Enemy2 {
                   if (cell == 3) {
                      this.targetIndex = pos;
 
-                     // A tile listed in portalIndices turns into a kind 1 Minion. It then no
+                     // A tile listed in keyCells turns into a kind 1 Minion. It then no
                      // longer reads 3, so the item roll below is skipped.
-                     for (int portal = 0; portal < this.level.remaining; ++portal) {
-                        if (this.level.portalIndices[portal] == pos) {
+                     for (int key = 0; key < this.level.keyCount; ++key) {
+                        if (this.level.keyCells[key] == pos) {
                            int slot;
                            // Takes the first trap slot that is empty or inactive. When all 32 are
                            // busy, the whole explosion ends and later directions are left
@@ -163,7 +163,7 @@ class Enemy2 {
 
                            this.gameScreen.cells[cellX][cellY][0] = 200 + slot;
                            this.gameScreen.traps[slot] = new Minion(this.gameScreen, this.level, 1, cellX, cellY, 200 + slot);
-                           portal = this.level.remaining;
+                           key = this.level.keyCount;
                            continue;
                         }
                      }
@@ -172,7 +172,7 @@ class Enemy2 {
                      if (cell == 3) {
                         // total acts as a percentage. roll % 100 is 0..99, so counts summing to 30
                         // yield an item on 30 of 100 rolls; otherwise the tile is cleared.
-                        int total = this.level.portalCounts[0] + this.level.portalCounts[1] + this.level.portalCounts[2] + this.level.portalCounts[3] + this.level.portalCounts[4];
+                        int total = this.level.itemOdds[0] + this.level.itemOdds[1] + this.level.itemOdds[2] + this.level.itemOdds[3] + this.level.itemOdds[4];
                         int roll = rng.nextInt();
                         roll = roll > 0 ? roll : -roll;
                         if (roll % 100 >= total) {
@@ -180,7 +180,7 @@ class Enemy2 {
                            break;
                         }
 
-                        // Pick the kind of item from the weighted portal counts
+                        // Pick the kind of item from the weighted item odds
                         roll = rng.nextInt();
                         roll = roll > 0 ? roll : -roll;
                         // Scales a second roll to 0..total-1 and picks kinds 2 to 6 by running
@@ -188,7 +188,7 @@ class Enemy2 {
                         // which is past 10 and 15, so it lands on kind 4 at 20.
                         int pick = roll % 100 * total / 100;
                         pick = pick >= 0 ? pick : 0 - pick;
-                        if (pick <= this.level.portalCounts[0]) {
+                        if (pick <= this.level.itemOdds[0]) {
                            int slot;
                            for (slot = 0; slot < 32 && (this.gameScreen.traps[slot] != null && this.gameScreen.traps[slot].active != 0); ++slot) {
                            }
@@ -203,7 +203,7 @@ class Enemy2 {
                            break;
                         }
 
-                        if (pick <= this.level.portalCounts[1] + this.level.portalCounts[0]) {
+                        if (pick <= this.level.itemOdds[1] + this.level.itemOdds[0]) {
                            int slot;
                            for (slot = 0; slot < 32 && (this.gameScreen.traps[slot] != null && this.gameScreen.traps[slot].active != 0); ++slot) {
                            }
@@ -218,7 +218,7 @@ class Enemy2 {
                            break;
                         }
 
-                        if (pick <= this.level.portalCounts[2] + this.level.portalCounts[1] + this.level.portalCounts[0]) {
+                        if (pick <= this.level.itemOdds[2] + this.level.itemOdds[1] + this.level.itemOdds[0]) {
                            int slot;
                            for (slot = 0; slot < 32 && (this.gameScreen.traps[slot] != null && this.gameScreen.traps[slot].active != 0); ++slot) {
                            }
@@ -233,7 +233,7 @@ class Enemy2 {
                            break;
                         }
 
-                        if (pick <= this.level.portalCounts[3] + this.level.portalCounts[2] + this.level.portalCounts[1] + this.level.portalCounts[0]) {
+                        if (pick <= this.level.itemOdds[3] + this.level.itemOdds[2] + this.level.itemOdds[1] + this.level.itemOdds[0]) {
                            int slot;
                            for (slot = 0; slot < 32 && (this.gameScreen.traps[slot] != null && this.gameScreen.traps[slot].active != 0); ++slot) {
                            }

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Graphics;
 public class Level {
     static Random random = new Random();
     public static final int SPRITE_SLOTS = 4;
-    public int levelSize;
+    public int levelIndex;
     public boolean loaded = false;
-    public int[] portalIndices;
-    public int[] portalCounts;
+    public int[] keyCells;
+    public int[] itemOdds;
     public int[] visitLog;
     public int timeLimit;
     public int width;
     public int height;
-    public int dirX = 1;
-    public int dirY = 1;
+    public int blastRange = 1;
+    public int bombLimit = 1;
     public int moveCount = 0;
-    public int heading = 0;
-    public int speed = 3;
-    public static int[][] visited = new int[22][22];
+    public int shield = 0;
+    public int heroLives = 3;
+    public static int[][] blasted = new int[22][22];
     public int position;
     public BombCanvas board;
     public int lives;
@@ -43,11 +43,11 @@ public class Level {
     public static int[] portalCell = new int[2];
     public static final byte TILE_SIZE = 64;
     public static final byte TILE_HALF = 64;
-    public int pendingMoves = 0;
+    public int enemyCount = 0;
     public int movesDone = 0;
     public int spawnCount = 0;
-    public int remaining;
-    public int ticks = 0;
+    public int keyCount;
+    public int keysTaken = 0;
     public int invincibleTicks;
 
     public void render(Graphics g) {
@@ -113,26 +113,26 @@ public class Level {
     }
 
     void resetState() {
-        portalCounts = new int[5];
-        portalIndices = new int[10];
+        itemOdds = new int[5];
+        keyCells = new int[10];
         visitLog = new int[32];
-        dirX = 1;
-        dirY = 1;
+        blastRange = 1;
+        bombLimit = 1;
         moveCount = 0;
-        heading = 0;
-        speed = 3;
-        pendingMoves = 0;
+        shield = 0;
+        heroLives = 3;
+        enemyCount = 0;
         movesDone = 0;
         spawnCount = 0;
         // loadLevel overwrites this with the header value.
-        remaining = 1;
-        ticks = 0;
+        keyCount = 1;
+        keysTaken = 0;
     }
 
     public boolean openPortal() {
-        // Kind 1 pickups count ticks up. The portal opens on the tick that reaches remaining, once
+        // Keys (kind 1 pickups) count keysTaken up. The portal opens when it reaches keyCount, once
         // per load, because portalOpen is static and shared.
-        boolean ready = ticks == remaining;
+        boolean ready = keysTaken == keyCount;
         if (ready && !portalOpen) {
             int rx = 0;
             int ry = 0;
@@ -196,16 +196,16 @@ public class Level {
 
     public void loadLevel(InputStream in, int levelIndex) {
         loaded = false;
-        dirX = 1;
-        dirY = 1;
+        blastRange = 1;
+        bombLimit = 1;
         moveCount = 0;
-        heading = 0;
-        speed = 3;
-        pendingMoves = 0;
+        shield = 0;
+        heroLives = 3;
+        enemyCount = 0;
         movesDone = 0;
         spawnCount = 0;
-        remaining = 3;
-        ticks = 0;
+        keyCount = 3;
+        keysTaken = 0;
         // portalOpen is static, so this also resets it for every other Level.
         portalOpen = false;
         board.gameOverCounter = 0;
@@ -247,45 +247,45 @@ public class Level {
                 // cells past width and height.
                 board.cells[x][y][0] = 0;
                 board.cells[x][y][1] = 0;
-                visited[x][y] = 0;
+                blasted[x][y] = 0;
                 y++;
             }
             x++;
         }
 
         System.gc();
-        int bombCount = 0;
-        int key = 0;
-        int[][] portalPositions = new int[32][2];
+        int enemyTotal = 0;
+        int enemiesLeft = 0;
+        int[][] keyPositions = new int[32][2];
         int spawnChance = 1100;
         int keyChance = 100;
         try {
-            speed = 3;
+            heroLives = 3;
             // Levels 0 to 2 start at 1, 3 to 5 at 2, and so on.
-            dirX = 1 + levelIndex / 3;
-            dirY = 1 + levelIndex / 3;
+            blastRange = 1 + levelIndex / 3;
+            bombLimit = 1 + levelIndex / 3;
             // Level header bytes are stored with an offset of 64.
             width = in.read() - 64;
             height = in.read() - 64;
-            bombCount = in.read() - 64;
+            enemyTotal = in.read() - 64;
             timeLimit = in.read() - 64;
             timeLimit *= 100;
-            remaining = in.read() - 64;
+            keyCount = in.read() - 64;
             int n = 0;
             while (n < 5) {
-                portalCounts[n] = in.read() - 64;
+                itemOdds[n] = in.read() - 64;
                 n++;
             }
 
-            System.out.println(width + " " + height + " " + bombCount + " " + remaining);
-            pendingMoves = bombCount;
+            System.out.println(width + " " + height + " " + enemyTotal + " " + keyCount);
+            enemyCount = enemyTotal;
             spawnCount = 0;
             movesDone = 0;
-            ticks = 0;
+            keysTaken = 0;
             board.bombsPlaced = 0;
             int[] jumperCounts = new int[levelIndex + 1];
-            int i = remaining;
-            key = bombCount;
+            int keysLeft = keyCount;
+            enemiesLeft = enemyTotal;
             y = 0;
             while (y < height + 1) {
                 x = 0;
@@ -335,17 +335,17 @@ public class Level {
                             // Only cells at least 3 from the left and top and more than 2 from the
                             // right and bottom qualify. For example width 9 allows x from 3 to 6.
                             int inner = (x > 2 ? 1 : 0) & (y > 2 ? 1 : 0) & (x < width - 2 ? 1 : 0) & (y < height - 2 ? 1 : 0);
-                            if (key > 0 && inner != 0) {
+                            if (enemiesLeft > 0 && inner != 0) {
                                 roll = random.nextInt() % 100;
                                 spawnChance += roll > 0 ? roll : -roll;
-                                // key > 0 is tested first, so a bomb count of 0 never reaches this
+                                // enemiesLeft > 0 is tested first, so 0 enemies never reach this
                                 // division. For example a 9 x 9 grid with 4 gives 25 * 81 / 4 =
                                 // 506. The starting 1100 exceeds that, so the first qualifying
                                 // cell takes an enemy.
-                                if (spawnChance > 25 * height * width / pendingMoves && board.cells[x][y][0] != 2) {
+                                if (spawnChance > 25 * height * width / enemyCount && board.cells[x][y][0] != 2) {
                                     // Values of 400 and up mark an enemy cell, and the pass after
                                     // layout depends on this.
-                                    board.cells[x][y][0] = key + 400;
+                                    board.cells[x][y][0] = enemiesLeft + 400;
                                     int lane = 0;
                                     int laneCount = levelIndex + 1 < 4 ? levelIndex + 1 : 4;
 
@@ -357,11 +357,11 @@ public class Level {
                                         }
                                     }
 
-                                    // key runs from bombCount down to 1, so board.enemies needs
-                                    // more than bombCount slots.
-                                    board.enemies[key] = new Enemy(key, board, this, x, y, lane);
+                                    // It runs from enemyTotal down to 1, so board.enemies needs
+                                    // more than enemyTotal slots.
+                                    board.enemies[enemiesLeft] = new Enemy(enemiesLeft, board, this, x, y, lane);
                                     jumperCounts[lane]++;
-                                    key--;
+                                    enemiesLeft--;
                                     spawnChance = 400;
                                     // continue skips the increment at the bottom of the loop, so
                                     // it is done here.
@@ -370,17 +370,17 @@ public class Level {
                                 }
                             }
 
-                            if (i > 0) {
+                            if (keysLeft > 0) {
                                 roll = random.nextInt() % 100;
                                 keyChance += roll > 0 ? roll : -roll;
-                                // i > 0 means remaining is positive here, so this never divides by
-                                // zero. portalIndices has room for 10.
-                                if (keyChance > 35 * height * width / remaining) {
+                                // keysLeft > 0 means keyCount is positive, so this never divides by
+                                // zero. keyCells has room for 10.
+                                if (keyChance > 35 * height * width / keyCount) {
                                     if (board.cells[x][y][0] == 3) {
-                                        portalIndices[remaining - i] = y * width + x;
-                                        portalPositions[i - 1][0] = x;
-                                        portalPositions[i - 1][1] = y;
-                                        i--;
+                                        keyCells[keyCount - keysLeft] = y * width + x;
+                                        keyPositions[keysLeft - 1][0] = x;
+                                        keyPositions[keysLeft - 1][1] = y;
+                                        keysLeft--;
                                         keyChance = 400;
                                     }
                                 }
@@ -392,12 +392,12 @@ public class Level {
                 y++;
             }
 
-            // This is the number of enemies actually placed, and remaining drops by the ones that
+            // This is the number of enemies actually placed, and keyCount drops by the ones that
             // found no cell.
-            pendingMoves = bombCount - key;
-            movesDone = pendingMoves;
-            remaining -= i;
-            System.out.println("T:" + (pendingMoves) + " C:" + remaining);
+            enemyCount = enemyTotal - enemiesLeft;
+            movesDone = enemyCount;
+            keyCount -= keysLeft;
+            System.out.println("T:" + (enemyCount) + " C:" + keyCount);
             x = 0;
             // The bounds stop before the last column and row, so x + 1 and y + 1 stay on the grid.
             while (x < width - 1) {
@@ -452,14 +452,14 @@ public class Level {
 
             // These cells are set again last because clearing around enemies and spawns may have
             // reset them to 0.
-            for (int k = 0; k < remaining; k++) {
-                board.cells[portalIndices[k] % width][portalIndices[k] / width][0] = 3;
+            for (int k = 0; k < keyCount; k++) {
+                board.cells[keyCells[k] % width][keyCells[k] / width][0] = 3;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        levelSize = levelIndex;
+        this.levelIndex = levelIndex;
         board.redrawAll = true;
         board.exitAnim = 0;
         loaded = true;    

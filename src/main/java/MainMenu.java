@@ -84,7 +84,7 @@ class MainMenu extends FullCanvas {
       this.mode = 2;
       gameScreen = game;
       midlet = gameScreen.midlet;
-      this.selectedSlot = gameScreen.state.levelSize;
+      this.selectedSlot = gameScreen.state.levelIndex;
 
       try {
          byte[] levels = new byte[10];

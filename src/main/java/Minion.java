@@ -41,20 +41,20 @@ class Minion {
         this.active = 0;
         switch (this.kind) {
             case 1:
-                // openPortal compares this count with level.remaining.
-                level.ticks++;
+                // openPortal compares this count with level.keyCount.
+                level.keysTaken++;
                 SoundPlayer.playTune(SoundPlayer.pickupTune);
                 break;
             case 2:
-                level.speed++;
+                level.heroLives++;
                 SoundPlayer.playTune(SoundPlayer.hitTune);
                 break;
             case 3:
-                level.dirY++;
+                level.bombLimit++;
                 SoundPlayer.playTune(SoundPlayer.moveTune);
                 break;
             case 4:
-                level.dirX++;
+                level.blastRange++;
                 SoundPlayer.playTune(SoundPlayer.winTune);
                 break;
             case 5:
@@ -62,71 +62,71 @@ class Minion {
                 // Eleven outcomes are equally weighted. Decreases never take a value below 1.
                 switch ((r > 0 ? r : -r) % 11) {
                     case 0:
-                        level.dirY++;
+                        level.bombLimit++;
                         SoundPlayer.playTune(SoundPlayer.moveTune);
                         break;
                     case 1:
-                        level.speed++;
+                        level.heroLives++;
                         SoundPlayer.playTune(SoundPlayer.hitTune);
                         break;
                     case 2:
-                        level.dirX++;
+                        level.blastRange++;
                         SoundPlayer.playTune(SoundPlayer.winTune);
                         break;
                     case 3:
-                        level.dirY++;
+                        level.bombLimit++;
                         SoundPlayer.playTune(SoundPlayer.moveTune);
                         break;
                     case 4:
-                        if (level.speed > 1) {
-                            level.speed--;
+                        if (level.heroLives > 1) {
+                            level.heroLives--;
                         }
                         break;
                     case 5:
-                        if (level.dirX > 1) {
-                            level.dirX--;
+                        if (level.blastRange > 1) {
+                            level.blastRange--;
                         }
                         break;
                     case 6:
-                        if (level.dirY > 1) {
-                            level.dirY--;
+                        if (level.bombLimit > 1) {
+                            level.bombLimit--;
                         }
                         break;
                     case 7:
-                        if (level.dirY > 1) {
-                            level.dirY--;
+                        if (level.bombLimit > 1) {
+                            level.bombLimit--;
                         }
-                        if (level.dirX > 1) {
-                            level.dirX--;
+                        if (level.blastRange > 1) {
+                            level.blastRange--;
                         }
                         break;
                     case 8:
-                        level.dirY++;
-                        level.dirX++;
+                        level.bombLimit++;
+                        level.blastRange++;
                         break;
                     case 9:
-                        level.dirX++;
+                        level.blastRange++;
                         SoundPlayer.playTune(SoundPlayer.winTune);
                         break;
                     case 10:
-                        level.speed++;
+                        level.heroLives++;
                         SoundPlayer.playTune(SoundPlayer.hitTune);
                 }
                 break;
             case 6:
-                // heading is not wrapped, so repeated triggers keep adding 180.
-                level.heading = level.heading + 180;
+                // shield is not wrapped, so repeated triggers keep adding 180.
+                level.shield = level.shield + 180;
                 SoundPlayer.playTune(SoundPlayer.alarmTune);
         }
-        // Every branch ends with speed, dirX and dirY capped at 9.
-        if (level.speed > 9) {
-            level.speed = 9;
+        // Every branch ends with heroLives, blastRange and bombLimit capped at 9.
+        if (level.heroLives > 9) {
+            level.heroLives = 9;
         }
-        if (level.dirY > 9) {
-            level.dirY = 9;
+        if (level.bombLimit > 9) {
+            level.bombLimit = 9;
         }
-        if (this.level.dirX > 9) {
-            level.dirX = 9;
+        if (this.level.blastRange > 9) {
+            level.blastRange = 9;
         }
     }
 

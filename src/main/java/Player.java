@@ -557,8 +557,8 @@ class Player {
             }
         }
         if (moving == 0) {
-            // An idle fighter on a visited cell starts dying.
-            if (level.visited[col][row] == 1) {
+            // An idle fighter on a blasted cell starts dying.
+            if (level.blasted[col][row] == 1) {
                 die();
             }
             g.setClip(0, 0, board.screenWidth, board.screenHeight);
@@ -606,11 +606,11 @@ class Player {
             prevRow = row;
         }
         int i1 = (moveStep >= 1 ? 1 : 0);
-        // Dies when moveStep is at least 1 and the current cell is visited, or when moveStep is 0
-        // and the previous cell is visited.
-        if ((i1 & (level.visited[col][row] == 1 ? 1 : 0)) == 0) {
+        // Dies when moveStep is at least 1 and the current cell is blasted, or when moveStep is 0
+        // and the previous cell is blasted.
+        if ((i1 & (level.blasted[col][row] == 1 ? 1 : 0)) == 0) {
             i1 = (moveStep < 1 ? 1 : 0);
-            if ((i1 & (level.visited[prevCol][prevRow] == 1 ? 1 : 0)) != 0) {
+            if ((i1 & (level.blasted[prevCol][prevRow] == 1 ? 1 : 0)) != 0) {
                 die();
             }
         } else {

@@ -38,7 +38,7 @@ public class BombTest {
     @Test
     public void bombExplodesAfterItsFuseAndBreaksABrick() {
         BombCanvas game = Phone.game("H.+", "..");
-        game.state.dirX = 2;
+        game.state.blastRange = 2;
         game.keyPressed(53);
         assertEquals(100, game.cells[0][0][1]);
         assertEquals(1, game.bombsPlaced);
@@ -58,7 +58,7 @@ public class BombTest {
         Phone.press(game, 54);
         game.keyPressed(53);
         assertEquals(0, game.cells[1][0][1]);
-        game.state.dirY = 2;
+        game.state.bombLimit = 2;
         game.keyPressed(53);
         assertEquals(101, game.cells[1][0][1]);
         assertEquals(2, game.bombsPlaced);
@@ -84,11 +84,11 @@ public class BombTest {
     @Test
     public void brokenBrickLeavesAnItemThatTheHeroTakes() throws Exception {
         BombCanvas game = Phone.game("H+.");
-        game.state.portalCounts[0] = 100;
+        game.state.itemOdds[0] = 100;
         Phone.blast(game, 2, 0, 1);
         assertTrue(game.cells[1][0][0] >= 200);
         Phone.press(game, 54);
-        assertEquals(4, game.state.speed);
+        assertEquals(4, game.state.heroLives);
         assertSame(SoundPlayer.hitTune, Phone.tune());
     }
 
@@ -96,24 +96,24 @@ public class BombTest {
     public void itemsRaiseTheirFigureUpToNine() {
         BombCanvas game = Phone.game("H");
         Level state = game.state;
-        state.speed = 9;
+        state.heroLives = 9;
         new Minion(game, state, 2, 0, 0, 200).act();
         new Minion(game, state, 3, 0, 0, 200).act();
         new Minion(game, state, 4, 0, 0, 200).act();
         new Minion(game, state, 6, 0, 0, 200).act();
-        assertEquals(9, state.speed);
-        assertEquals(2, state.dirY);
-        assertEquals(2, state.dirX);
-        assertEquals(180, state.heading);
+        assertEquals(9, state.heroLives);
+        assertEquals(2, state.bombLimit);
+        assertEquals(2, state.blastRange);
+        assertEquals(180, state.shield);
     }
 
     @Test
     public void takenKeysOpenThePortalAndTheHeroLeavesThroughIt() {
         BombCanvas game = Phone.game("H+..");
-        game.state.portalIndices[0] = 1;
+        game.state.keyCells[0] = 1;
         Phone.blast(game, 3, 0, 2);
         Phone.press(game, 54);
-        assertEquals(1, game.state.ticks);
+        assertEquals(1, game.state.keysTaken);
         assertTrue(Level.portalOpen);
         int portal = Level.portalCell[0];
         assertEquals(8, game.cells[portal][0][1]);

@@ -45,7 +45,7 @@ public class FightTest {
         assertTrue(game.stalled);
         Phone.tick(game, 30);
         assertFalse(game.stalled);
-        assertEquals(2, game.state.speed);
+        assertEquals(2, game.state.heroLives);
         assertEquals(0, game.cursorX);
         assertEquals(0, game.cursorY);
         assertTrue(game.state.invincibleTicks > 0);
@@ -67,10 +67,10 @@ public class FightTest {
     @Test
     public void lastLifeEndsInGameOverThenTheMenu() {
         BombCanvas game = Phone.game("H");
-        game.state.speed = 1;
+        game.state.heroLives = 1;
         Phone.blast(game, 0, 0, 1);
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.tick(game, 45));
-        assertEquals(0, game.state.speed);
+        assertEquals(0, game.state.heroLives);
         assertEquals(0x505050, Phone.pixel(60, 80));
         assertTrue(menu.hasSave);
     }

@@ -14,7 +14,7 @@ public class GameTest {
     public void newGameShowsBoardOneWithHeroFighterEnemiesAndHud() throws Exception {
         BombCanvas game = (BombCanvas) Phone.after(() -> Phone.press(new MainMenu(Phone.midlet), -5));
         Phone.shown(game);
-        assertEquals(0, game.state.levelSize);
+        assertEquals(0, game.state.levelIndex);
         assertEquals(1, game.cells[0][0][0]);
         assertEquals(2, game.cells[1][1][0]);
         assertEquals(2, game.cells[9][9][0]);
@@ -23,9 +23,9 @@ public class GameTest {
         assertEquals(3, game.monsters[0].lives);
         assertNull(game.monsters[1]);
         assertNotNull(game.enemies[2]);
-        assertEquals(3, game.state.speed);
-        assertEquals(1, game.state.dirX);
-        assertEquals(1, game.state.dirY);
+        assertEquals(3, game.state.heroLives);
+        assertEquals(1, game.state.blastRange);
+        assertEquals(1, game.state.bombLimit);
         game.redrawAll = true;
         Phone.frame(game);
         assertEquals(0xFFFFFF, Phone.pixel(8, 4));
@@ -38,7 +38,7 @@ public class GameTest {
         Phone.finish(game);
         assertTrue(game.endCounter > 0);
         Phone.tick(game, 72);
-        assertEquals(1, game.state.levelSize);
+        assertEquals(1, game.state.levelIndex);
         RecordStore store = RecordStore.openRecordStore("level", false);
         assertEquals(1, store.getRecord(1)[1]);
         store.closeRecordStore();
@@ -50,7 +50,7 @@ public class GameTest {
         Phone.finish(game);
         Timer running = game.timer = new Timer();
         Phone.press(game, -5);
-        assertEquals(5, game.state.levelSize);
+        assertEquals(5, game.state.levelIndex);
         assertThrows(IllegalStateException.class, () -> running.schedule(new GameTick(game), 1000L));
     }
 
@@ -59,7 +59,7 @@ public class GameTest {
         BombCanvas game = Phone.game(9);
         Phone.finish(game);
         Phone.tick(game, 80);
-        assertEquals(9, game.state.levelSize);
+        assertEquals(9, game.state.levelIndex);
         assertEquals(0, game.exiting);
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.tick(game, 50));
         assertTrue(menu.hasSave);
@@ -135,13 +135,13 @@ public class GameTest {
         assertEquals(3, menu.selectedSlot);
         menu.handleKey(-5);
         Phone.shown(game);
-        assertEquals(3, game.state.levelSize);
+        assertEquals(3, game.state.levelIndex);
         assertNotNull(game.monsters[1]);
         menu = (MainMenu) Phone.after(() -> game.handleKey(51));
         menu.handleKey(-2);
         menu.handleKey(-5);
         Phone.shown(game);
-        assertEquals(0, game.state.levelSize);
+        assertEquals(0, game.state.levelIndex);
     }
 
     @Test

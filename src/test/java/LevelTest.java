@@ -16,7 +16,7 @@ public class LevelTest {
         game.state.loadLevel(new ByteArrayInputStream(board), 3);
         assertEquals(11, game.state.width);
         assertEquals(1500, game.state.timeLimit);
-        assertEquals(2, game.state.dirX);
+        assertEquals(2, game.state.blastRange);
         for (int x = 1; x < 11; x += 2) {
             for (int y = 1; y < 11; y += 2) {
                 assertEquals(2, game.cells[x][y][0]);
@@ -30,9 +30,9 @@ public class LevelTest {
         assertEquals(5, game.cells[0][10][0]);
         assertNotNull(game.monsters[1]);
         assertNull(game.monsters[2]);
-        assertTrue(game.state.remaining > 0);
-        for (int k = 0; k < game.state.remaining; k++) {
-            int key = game.state.portalIndices[k];
+        assertTrue(game.state.keyCount > 0);
+        for (int k = 0; k < game.state.keyCount; k++) {
+            int key = game.state.keyCells[k];
             assertEquals(3, game.cells[key % 11][key / 11][0]);
         }
         int enemies = 0;
@@ -43,7 +43,7 @@ public class LevelTest {
                 assertEquals(400 + n, game.cells[e.col][e.row][0]);
             }
         }
-        assertEquals(game.state.pendingMoves, enemies);
+        assertEquals(game.state.enemyCount, enemies);
         assertTrue(enemies > 0 && enemies <= 3);
     }
 
@@ -51,11 +51,11 @@ public class LevelTest {
     public void portalOpensOnlyWhenAllKeysAreTaken() {
         BombCanvas game = Phone.game("H.");
         Level state = game.state;
-        state.remaining = 2;
-        state.ticks = 1;
+        state.keyCount = 2;
+        state.keysTaken = 1;
         assertFalse(state.openPortal());
         assertFalse(Level.portalOpen);
-        state.ticks = 2;
+        state.keysTaken = 2;
         assertTrue(state.openPortal());
         assertTrue(Level.portalOpen);
         assertEquals(1, Level.portalCell[0]);

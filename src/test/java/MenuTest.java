@@ -46,7 +46,7 @@ public class MenuTest {
         assertEquals(2, menu.selectedSlot);
         BombCanvas game = (BombCanvas) Phone.after(() -> Phone.press(menu, -5));
         Phone.shown(game);
-        assertEquals(2, game.state.levelSize);
+        assertEquals(2, game.state.levelIndex);
     }
 
     @Test

@@ -116,11 +116,11 @@ class Phone {
      * given is wall. No enemies, fighters or items, and one key under no brick, so no portal opens.
      */
     static BombCanvas layout(BombCanvas game, String... rows) {
-        game.state.remaining = 1;
+        game.state.keyCount = 1;
         Arrays.fill(game.enemies, null);
         Arrays.fill(game.monsters, null);
-        Arrays.fill(game.state.portalIndices, -1);
-        Arrays.fill(game.state.portalCounts, 0);
+        Arrays.fill(game.state.keyCells, -1);
+        Arrays.fill(game.state.itemOdds, 0);
         for (int x = 0; x < 11; x++) {
             for (int y = 0; y < 11; y++) {
                 char c = y < rows.length && x < rows[y].length() ? rows[y].charAt(x) : '#';
@@ -146,7 +146,7 @@ class Phone {
 
     /** Ends the board: with no key left the portal opens on the one free cell, and the hero walks in. */
     static void finish(BombCanvas game) {
-        layout(game, "H.").state.remaining = 0;
+        layout(game, "H.").state.keyCount = 0;
         press(game, 54);
         tick(game, 25);
     }
