@@ -521,12 +521,12 @@ class BombCanvas extends FullCanvas {
       if (cells[cursorX - 1][cursorY][0] <= 199 && cells[cursorX - 1][cursorY][0] != 0) {
         return;
       }
-      // Walking into an enemy during invincibility is refused; otherwise a non-attacking enemy
+      // Walking into an enemy during invincibility is refused; otherwise a living enemy
       // starts the hit sequence.
       if (cells[cursorX - 1][cursorY][0] > 399 && cells[cursorX - 1][cursorY][0] < 500) {
         if (state.invincibleTicks != 0)
           return;
-        if (state.invincibleTicks == 0 && !enemies[cells[cursorX - 1][cursorY][0] - 400].attacking) {
+        if (state.invincibleTicks == 0 && !enemies[cells[cursorX - 1][cursorY][0] - 400].dying) {
           handleBombDelay();
           return;
         }
@@ -559,7 +559,7 @@ class BombCanvas extends FullCanvas {
       if (cells[cursorX + 1][cursorY][0] > 399 && cells[cursorX + 1][cursorY][0] < 500) {
         if (state.invincibleTicks != 0)
           return;
-        if (state.invincibleTicks == 0 && !enemies[cells[cursorX + 1][cursorY][0] - 400].attacking) {
+        if (state.invincibleTicks == 0 && !enemies[cells[cursorX + 1][cursorY][0] - 400].dying) {
           handleBombDelay();
           return;
         }
@@ -588,7 +588,7 @@ class BombCanvas extends FullCanvas {
       if (cells[cursorX][cursorY - 1][0] > 399 && cells[cursorX][cursorY - 1][0] < 500) {
         if (state.invincibleTicks != 0)
           return;
-        if (state.invincibleTicks == 0 && !enemies[cells[cursorX][cursorY - 1][0] - 400].attacking) {
+        if (state.invincibleTicks == 0 && !enemies[cells[cursorX][cursorY - 1][0] - 400].dying) {
           handleBombDelay();
           return;
         }
@@ -618,7 +618,7 @@ class BombCanvas extends FullCanvas {
       if (cells[cursorX][cursorY + 1][0] > 399 && cells[cursorX][cursorY + 1][0] < 500) {
         if (state.invincibleTicks != 0)
           return;
-        if (state.invincibleTicks == 0 && !enemies[cells[cursorX][cursorY + 1][0] - 400].attacking) {
+        if (state.invincibleTicks == 0 && !enemies[cells[cursorX][cursorY + 1][0] - 400].dying) {
           handleBombDelay();
           return;
         }

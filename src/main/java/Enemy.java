@@ -34,8 +34,8 @@ class Enemy
     int savedTile;
     private int targetCol = 0;
     private int targetRow = 0;
-    boolean attacking = false;
-    int attackTicks = 0;
+    boolean dying = false;
+    int deathFrames = 0;
     int ready = 0;
 
     Enemy(int tag, BombCanvas level, Level layout, int col, int row, int dist)
@@ -50,7 +50,7 @@ class Enemy
         this.rows = this.layout.height;
         this.col = col;
         this.row = row;
-        // The tile under the spawn point becomes this enemy's marker. finishAttack treats it as
+        // The tile under the spawn point becomes this enemy's marker. die treats it as
         // 400 plus the slot in level.enemies, and it is written into whichever cell the enemy
         // occupies.
         this.savedTile = this.level.cells[col][row][0];
@@ -113,23 +113,20 @@ class Enemy
             int rand = random.nextInt();
             rand = rand > 0 ? rand : -rand;
 
-            int prevIndex;
-            label116:
+            int heroIndex;
+            chooseDirection:
             {
                 this.targetCol = this.level.cursorX;
                 this.targetRow = this.level.cursorY;
-                // prevIndex holds the cursor's cell index. For example, cursor (3,2) on width 10
+                // heroIndex holds the cursor's cell index. For example, cursor (3,2) on width 10
                 // gives 23.
-                prevIndex = this.targetCol + this.targetRow * this.layout.width;
-                int prevCount = this.index + this.layout.directionOffset(this.direction);
-                int targetDirection = -1;
-                int lastDirection = this.direction;
+                heroIndex = this.targetCol + this.targetRow * this.layout.width;
                 rand = random.nextInt();
                 rand = rand > 0 ? rand : -rand;
                 // Values 0 to 60 keep the current heading, about a 61 in 100 chance.
                 if (rand % 100 <= 60)
                 {
-                    break label116;
+                    break chooseDirection;
                 }
 
                 rand = random.nextInt();
@@ -147,7 +144,7 @@ class Enemy
                     {
                         this.direction = 2;
                     }
-                    break label116;
+                    break chooseDirection;
                 }
 
                 rand = random.nextInt();
@@ -162,7 +159,7 @@ class Enemy
                     {
                         this.direction = 3;
                     }
-                    break label116;
+                    break chooseDirection;
                 }
 
                 rand = random.nextInt();
@@ -170,7 +167,6 @@ class Enemy
                 this.direction = rand % 4;
             }
 
-            int firstDirection = -1;
             int nextIndex = 0;
 
             // Tries at most four headings, rotating up, right, down, left from the chosen one. The
@@ -178,7 +174,6 @@ class Enemy
             // left at 0.
             for (int i = 0; i < 4; ++i)
             {
-                firstDirection = this.direction;
                 if (i > 0)
                 {
                     if (this.direction == 1)
@@ -212,7 +207,7 @@ class Enemy
                 {
                     // Entering the cursor's cell is refused while layout.shield is positive.
                     // Otherwise it calls handleBombDelay before moving.
-                    if (nextIndex == prevIndex)
+                    if (nextIndex == heroIndex)
                     {
                         if (this.layout.shield > 0)
                         {
@@ -261,11 +256,11 @@ class Enemy
         }
     }
 
-    public void finishAttack()
+    public void die()
     {
-        this.attacking = true;
+        this.dying = true;
         // The slot and cell are freed only once the death animation has run 30 ticks.
-        if (this.attackTicks == 30)
+        if (this.deathFrames == 30)
         {
             this.level.enemies[this.savedTile - 400] = null;
             this.level.cells[this.col][this.row][0] = 0;
@@ -304,19 +299,19 @@ class Enemy
         {
             if (this.layout.blasted[this.col][this.row] == 1)
             {
-                this.finishAttack();
+                this.die();
             }
 
             // Sprites are drawn 6 pixels left and 12 up from the cell origin, clipped to one cell.
             g.setClip(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize);
-            if (this.attacking)
+            if (this.dying)
             {
                 // The death animation counts here too, so an enemy that cannot move still dies.
                 this.level.enemyDeadSprite.draw(col * this.level.cellSize - 6, row * this.level.cellSize - 12, this.level.cellSize, this.level.cellSize, g2d);
-                ++this.attackTicks;
-                if (this.attackTicks == 30)
+                ++this.deathFrames;
+                if (this.deathFrames == 30)
                 {
-                    this.finishAttack();
+                    this.die();
                 }
             }
             else
@@ -328,7 +323,7 @@ class Enemy
         else
         {
             // The phase is frozen during the death animation so the corpse stays where it fell.
-            if (!this.attacking)
+            if (!this.dying)
             {
                 ++this.phase;
             }
@@ -342,11 +337,11 @@ class Enemy
 
             if (this.phase >= 1 & this.layout.blasted[this.col][this.row] == 1)
             {
-                this.finishAttack();
+                this.die();
             }
             else if (this.phase < 1 & this.layout.blasted[this.prevCol][this.prevRow] == 1)
             {
-                this.finishAttack();
+                this.die();
             }
 
             // A step lasts two frames. Frame 2 is drawn, then the enemy is at rest.
@@ -385,13 +380,13 @@ class Enemy
             ax = dx + (col - xOffset) * this.level.cellSize;
             ay = dy + (row - yOffset) * this.level.cellSize;
             g.setClip(ax - 6, ay - 12, this.level.cellSize, this.level.cellSize);
-            if (this.attacking)
+            if (this.dying)
             {
                 this.level.enemyDeadSprite.draw(ax - 6, ay - 12, this.level.cellSize, this.level.cellSize, g2d);
-                ++this.attackTicks;
-                if (this.attackTicks == 30)
+                ++this.deathFrames;
+                if (this.deathFrames == 30)
                 {
-                    this.finishAttack();
+                    this.die();
                 }
             }
             else

@@ -27,7 +27,7 @@ public class FightTest {
         BombCanvas game = Phone.game("H", "", "", "", "", "", "#.#", "#.#", "#.#", "#.#", "#.#");
         Enemy enemy = enemy(game, 1, 1, 8);
         Phone.blast(game, 1, 6, 5);
-        assertTrue(enemy.attacking);
+        assertTrue(enemy.dying);
         assertSame(enemy, game.enemies[1]);
         Phone.tick(game, 40);
         assertNull(game.enemies[1]);
