@@ -154,7 +154,7 @@ class BombCanvas extends FullCanvas {
     for (int i = 0; i < 20; i++) {
       for (int j = 0; j < 20; j++) {
         cells[i][j][0] = 0;
-        cells[i][j][1] = 000000;
+        cells[i][j][1] = 0;
       }
     }
 
@@ -302,7 +302,6 @@ class BombCanvas extends FullCanvas {
     if (level < 0) {
       level = 0;
     }
-    Object inputStream = null;
     try {
       // Boards are read from resources named screen.<level>. When none is found, the level
       // counters fall back to 0.
@@ -373,7 +372,6 @@ class BombCanvas extends FullCanvas {
         slideX = slideY = 0;
         slideFrames = 0;
         slideDirX = 0;
-        slideDirX = 0;
         moveLock = 0;
         cells[cursorX][cursorY][0] = 0;
         cursorX = 0;
@@ -407,7 +405,7 @@ class BombCanvas extends FullCanvas {
     if (exiting != 0)
       return;
     // '0' (48) toggles pause unless locked.
-    if (((lastKey == 48 ? 1 : 0) & (!locked ? 1 : 0)) != 0) {
+    if (lastKey == 48 && !locked) {
       if (paused) {
         paused = false;
         redrawAll = true;
@@ -504,14 +502,13 @@ class BombCanvas extends FullCanvas {
     if (paused) {
       return;
     }
-    getGameAction(i);
     lastMoveStep = moveStep;
     // While standing on the open portal, the hero cannot move.
     if (state.openPortal() && cursorX == Level.portalCell[0]
             & cursorY == Level.portalCell[1]) {
       return;
     }
-    if ((i == 52 | i == -3) == true) {
+    if (i == 52 || i == -3) {
       if (cursorX == 0) {
         return;
       }
@@ -546,7 +543,7 @@ class BombCanvas extends FullCanvas {
       moveLock = 0;
       slideDirX = 3;
       slideFrames = 1;
-    } else if ((i == 54 | i == -4) == true) {
+    } else if (i == 54 || i == -4) {
       if (cursorX == state.width - 1) {
         return;
       }
@@ -575,7 +572,7 @@ class BombCanvas extends FullCanvas {
       moveLock = 0;
       slideDirX = -3;
       slideFrames = 1;
-    } else if ((i == 50 | i == -1) == true) {
+    } else if (i == 50 || i == -1) {
       if (cursorY == 0) {
         return;
       }
@@ -605,7 +602,7 @@ class BombCanvas extends FullCanvas {
       moveLock = 3;
       slideDirX = 0;
       slideFrames = 1;
-    } else if ((i == 56 | i == -2) == true) {
+    } else if (i == 56 || i == -2) {
       if (cursorY == state.height - 1) {
         return;
       }
@@ -639,14 +636,11 @@ class BombCanvas extends FullCanvas {
   }
 
   public void advanceOnFire(int i) {
-    if (levelReady == 0) {
-    }
     levelReady = 1;
     // FIRE or '3' moves on to the next board from the completion screen.
     if (i == 51 || getGameAction(i) == 8) {
-      int j = 57;
       levelChanged = false;
-      lastKey = j;
+      lastKey = 57;
       hidden = false;
       if (!nextLevel(1)) {
         System.out.println("Error level");
@@ -660,10 +654,6 @@ class BombCanvas extends FullCanvas {
     DirectGraphics directgraphics = DirectUtils.getDirectGraphics(graphics1);
     DirectGraphics directgraphics2 = DirectUtils.getDirectGraphics(g);
     cellSize = 11;
-    int cx1 = 0;
-    int cy1 = 0;
-    int cx2 = levelCols;
-    int cy2 = levelRows;
     // A 128 px wide screen gives 128/11 + 2 = 13 columns scanned.
     int dx = screenWidth / cellSize + 2;
     int dy = screenHeight / cellSize + 1;
@@ -692,13 +682,13 @@ class BombCanvas extends FullCanvas {
     // A full redraw repaints the floor of every visible cell. Otherwise only cells a blast drew on
     // last frame (drawnCells) are repainted, skipping walls 2 and 3, whose pixels stay in the back
     // buffer.
-    for (int ix = 1; ix < dy; ix++)
-      for (int iy = 1; iy < dx; iy++) {
-        int gridX = iy + cameraX;
-        int gridY = ix + cameraY;
+    for (int iy = 1; iy < dy; iy++)
+      for (int ix = 1; ix < dx; ix++) {
+        int gridX = ix + cameraX;
+        int gridY = iy + cameraY;
         if (redrawAll || cells[gridX][gridY][0] != 2 && cells[gridX][gridY][0] != 3
-                && drawnCells[iy][ix])
-          graphics1.fillRect(iy * cellSize - 6, ix * cellSize - 12, cellSize, cellSize);
+                && drawnCells[ix][iy])
+          graphics1.fillRect(ix * cellSize - 6, iy * cellSize - 12, cellSize, cellSize);
       }
 
     if (gameOver || paused || state.openPortal() && Level.portalOpen && exitAnim == 25) {
@@ -743,8 +733,6 @@ class BombCanvas extends FullCanvas {
 
     graphics1.setClip(0, 0, screenWidth, screenHeight);
     redrawAll = false;
-    int secBeat1 = 0;
-    int secBeat2 = 0;
     animTick = 0;
     graphics1.setColor(0);
 
@@ -910,7 +898,6 @@ class BombCanvas extends FullCanvas {
           graphics1.setFont(Font.getFont(64, 1, 8));
           graphics1.drawString("Your score is " + score, 20, screenHeight / 2 + 14, 0x10 | 4);
           endCounter++;
-          if (endCounter == 90);
           // After 120 frames of the winner screen, control returns to the menu with hasSave set.
           if (endCounter > 120) {
             exiting = 1;

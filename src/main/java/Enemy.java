@@ -84,8 +84,8 @@ class Enemy
     boolean occupiesCell(int col, int row)
     {
         // The current cell holds at phase 0 or above 3, the previous cell at phases 1 to 3.
-        return ((col != this.col ? false : true) & (row != this.row ? false : true) & ((this.phase == 0 ? true : false) | (this.phase > 3 ? true : false)) ? true : false) ||
-            ((col != this.prevCol ? false : true) & (row != this.prevRow ? false : true) & (this.phase != 0 ? true : false) & (this.phase < 4 ? true : false) ? true : false);
+        return col == this.col && row == this.row && (this.phase == 0 || this.phase > 3) ||
+            col == this.prevCol && row == this.prevRow && this.phase != 0 && this.phase < 4;
     }
 
     public void paint(DirectGraphics g2d, int x, int y, Graphics g)

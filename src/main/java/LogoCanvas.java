@@ -38,7 +38,6 @@ class LogoCanvas extends FullCanvas {
     * Keys are ignored, so the splash cannot be skipped.
     */
    protected void keyPressed(int keyCode) {
-      int defaultKey = 57;
    }
 
    protected void paint(Graphics graphics) {

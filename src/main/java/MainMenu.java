@@ -1,4 +1,3 @@
-import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Font;
@@ -87,12 +86,6 @@ class MainMenu extends FullCanvas {
       this.selectedSlot = gameScreen.state.levelIndex;
 
       try {
-         byte[] levels = new byte[10];
-
-         for (int i = 0; i < 10; ++i) {
-            levels[i] = 0;
-         }
-
          this.saveStore = RecordStore.openRecordStore("level", true);
       } catch (Exception e) {
          e.printStackTrace();
@@ -138,7 +131,6 @@ class MainMenu extends FullCanvas {
    protected void handleKey(int keyCode) {
       // Reset first so a key acts once, not again on every later repaint.
       this.lastKey = 57;
-      this.getGameAction(keyCode);
       if (this.getGameAction(keyCode) == 8 || keyCode == 53 || keyCode == -6) {
          switch (this.menuIndex) {
             case 0:
@@ -184,8 +176,7 @@ class MainMenu extends FullCanvas {
             case 4:
                try {
                   byte[] exitRecord = new byte[2];
-                  byte first = exitRecord[0];
-                  exitRecord[1] = first;
+                  exitRecord[1] = exitRecord[0];
                   this.saveStore = RecordStore.openRecordStore("level", true);
                   // Record 2 is added only when record 1 is the sole record, so setRecord(2) has a
                   // target. It is written as two zero bytes.
@@ -309,6 +300,5 @@ class MainMenu extends FullCanvas {
       }
 
       graphics.drawString("Exit", 8, 90 + offset, 20);
-      DirectUtils.getDirectGraphics(graphics);
    }
 }

@@ -100,7 +100,6 @@ class Player {
         dieAnimTimer = 0;
         moveDelay = stage * 10 + 30;
         this.stage = stage;
-        lives = stage;
         lives = 3;
         active = 1;
         moving = 0;
@@ -119,9 +118,9 @@ class Player {
     }
 
     boolean occupies(int x, int y) {
-        // Every grouped term is a 0/1 int. The current cell holds at step 0 or above 3, the
-        // previous cell at steps 1 to 3.
-        return ((x == col ? 1 : 0) & (y == row ? 1 : 0) & ((moveStep == 0 ? 1 : 0) | (moveStep > 3 ? 1 : 0))) != 0 || ((x == prevCol ? 1 : 0) & (y == prevRow ? 1 : 0) & (moveStep != 0 ? 1 : 0) & (moveStep < 4 ? 1 : 0)) != 0;
+        // The current cell holds at step 0 or above 3, the previous cell at steps 1 to 3.
+        return x == col && y == row && (moveStep == 0 || moveStep > 3) ||
+            x == prevCol && y == prevRow && moveStep != 0 && moveStep < 4;
     }
 
     /**
@@ -568,13 +567,13 @@ class Player {
             // BOTTOM|RIGHT), 5 bottom-left (36 = BOTTOM|LEFT), 6 top-right (24 = TOP|RIGHT).
             if (tileCode == 4) {
                 g.setColor(0xff6020);
-                g.drawString((new StringBuffer()).append("").append(lives).toString(), board.screenWidth - 2, board.screenHeight - 12, 40);
+                g.drawString("" + lives, board.screenWidth - 2, board.screenHeight - 12, 40);
             } else if (tileCode == 5) {
                 g.setColor(0xff6020);
-                g.drawString((new StringBuffer()).append("").append(lives).toString(), 5, board.screenHeight - 12, 36);
+                g.drawString("" + lives, 5, board.screenHeight - 12, 36);
             } else if (tileCode == 6) {
                 g.setColor(0xff6020);
-                g.drawString((new StringBuffer()).append("").append(lives).toString(), board.screenWidth - 2, 2, 24);
+                g.drawString("" + lives, board.screenWidth - 2, 2, 24);
             }
             g.setClip(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize);
             if (dying) {
@@ -605,15 +604,11 @@ class Player {
             prevCol = col;
             prevRow = row;
         }
-        int i1 = (moveStep >= 1 ? 1 : 0);
         // Dies when moveStep is at least 1 and the current cell is blasted, or when moveStep is 0
         // and the previous cell is blasted.
-        if ((i1 & (level.blasted[col][row] == 1 ? 1 : 0)) == 0) {
-            i1 = (moveStep < 1 ? 1 : 0);
-            if ((i1 & (level.blasted[prevCol][prevRow] == 1 ? 1 : 0)) != 0) {
-                die();
-            }
-        } else {
+        if (moveStep >= 1 && level.blasted[col][row] == 1) {
+            die();
+        } else if (moveStep < 1 && level.blasted[prevCol][prevRow] == 1) {
             die();
         }
         // A move is drawn over two frames at 1/3 and 2/3 of a cell. The next idle frame shows the
@@ -656,13 +651,13 @@ class Player {
         g.setFont(Font.getFont(64, 1, 8));
         if (tileCode == 4) {
             g.setColor(0xff6020);
-            g.drawString((new StringBuffer()).append("").append(lives).toString(), board.screenWidth - 2, board.screenHeight - 12, 40);
+            g.drawString("" + lives, board.screenWidth - 2, board.screenHeight - 12, 40);
         } else if (tileCode == 5) {
             g.setColor(0xff6020);
-            g.drawString((new StringBuffer()).append("").append(lives).toString(), 5, board.screenHeight - 12, 36);
+            g.drawString("" + lives, 5, board.screenHeight - 12, 36);
         } else if (tileCode == 6) {
             g.setColor(0xff6020);
-            g.drawString((new StringBuffer()).append("").append(lives).toString(), board.screenWidth - 2, 2, 24);
+            g.drawString("" + lives, board.screenWidth - 2, 2, 24);
         }
         g.setClip(j5 - 6, k5 - 12, board.cellSize, board.cellSize);
         if (dying) {
