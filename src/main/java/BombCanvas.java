@@ -52,14 +52,14 @@ class BombCanvas extends FullCanvas {
   int lastX;
   int lastY;
   public int slideDirX;
-  public int moveLock;
+  public int slideDirY;
   public int slideFrames;
   public int moveState;
   public int timerTicks;
   public GameTick ticker;
   public Timer timer;
-  public Timer spawnTimer;
-  public TimerTask task;
+  public Timer watchdogTimer;
+  public TimerTask watchdog;
   public int drawCounter;
   public static PixelImage bombSprite;
   public static PixelImage wallSprite;
@@ -128,7 +128,7 @@ class BombCanvas extends FullCanvas {
     slideY = 0;
     moveState = 0;
     slideDirX = 0;
-    moveLock = 0;
+    slideDirY = 0;
     slideFrames = 0;
     timerTicks = 20;
     animTick = 0;
@@ -214,9 +214,9 @@ class BombCanvas extends FullCanvas {
     // GameTick runs every timerTicks (20) ms after a 200 ms delay.
     timer.schedule(ticker, 200L, timerTicks);
     // The watchdog checks once a second that frames are still drawn.
-    spawnTimer = new Timer();
-    task = new MoveTask(this, spawnTimer);
-    spawnTimer.schedule(task, 1000L, 1000L);
+    watchdogTimer = new Timer();
+    watchdog = new MoveTask(this, watchdogTimer);
+    watchdogTimer.schedule(watchdog, 1000L, 1000L);
     restartLevel(0);
   }
 
@@ -372,7 +372,7 @@ class BombCanvas extends FullCanvas {
         slideX = slideY = 0;
         slideFrames = 0;
         slideDirX = 0;
-        moveLock = 0;
+        slideDirY = 0;
         cells[cursorX][cursorY][0] = 0;
         cursorX = 0;
         cursorY = 0;
@@ -465,7 +465,7 @@ class BombCanvas extends FullCanvas {
       exiting = 1;
       menuScreen = new MainMenu(this);
       if (gameOver) {
-        menuScreen.hasSave = true;
+        menuScreen.hideReturn = true;
       }
       display.setCurrent(menuScreen);
       // The back buffer is dropped so its 130 by 130 image can be collected; only init creates a
@@ -540,7 +540,7 @@ class BombCanvas extends FullCanvas {
       // frame, giving -11, -8, -5, then 0 when slideFrames reaches 4.
       slideX = -11;
       slideY = 0;
-      moveLock = 0;
+      slideDirY = 0;
       slideDirX = 3;
       slideFrames = 1;
     } else if (i == 54 || i == -4) {
@@ -569,7 +569,7 @@ class BombCanvas extends FullCanvas {
       cells[cursorX][cursorY][0] = 1;
       slideX = 11;
       slideY = 0;
-      moveLock = 0;
+      slideDirY = 0;
       slideDirX = -3;
       slideFrames = 1;
     } else if (i == 50 || i == -1) {
@@ -598,8 +598,8 @@ class BombCanvas extends FullCanvas {
       cells[cursorX][cursorY][0] = 1;
       slideX = 0;
       slideY = -11;
-      // moveLock is the vertical slide step, added to slideY each frame.
-      moveLock = 3;
+      // slideDirY is the vertical slide step, added to slideY each frame.
+      slideDirY = 3;
       slideDirX = 0;
       slideFrames = 1;
     } else if (i == 56 || i == -2) {
@@ -628,7 +628,7 @@ class BombCanvas extends FullCanvas {
       cells[cursorX][cursorY][0] = 1;
       slideX = 0;
       slideY = 11;
-      moveLock = -3;
+      slideDirY = -3;
       slideDirX = 0;
       slideFrames = 1;
     }
@@ -764,7 +764,7 @@ class BombCanvas extends FullCanvas {
           slideY = 0;
           slideFrames = 0;
           slideDirX = 0;
-          moveLock = 0;
+          slideDirY = 0;
           // Sprite sheets hold frames 14 px apart. The clip above shows one cell-sized window, and
           // shifting x left by 14 per frame picks the frame. exitAnim 0 to 24 steps through frames
           // 0 to 4, five ticks each.
@@ -824,13 +824,13 @@ class BombCanvas extends FullCanvas {
     if (slideFrames > 0 && !stalled) {
       slideFrames++;
       slideX += slideDirX;
-      slideY += moveLock;
+      slideY += slideDirY;
       if (slideFrames == 4) {
         slideX = 0;
         slideY = 0;
         slideFrames = 0;
         slideDirX = 0;
-        moveLock = 0;
+        slideDirY = 0;
       }
     }
     if (stalled) {
@@ -898,12 +898,12 @@ class BombCanvas extends FullCanvas {
           graphics1.setFont(Font.getFont(64, 1, 8));
           graphics1.drawString("Your score is " + score, 20, screenHeight / 2 + 14, 0x10 | 4);
           endCounter++;
-          // After 120 frames of the winner screen, control returns to the menu with hasSave set.
+          // After 120 frames of the winner screen, control returns to the menu with hideReturn set.
           if (endCounter > 120) {
             exiting = 1;
             menuScreen = new MainMenu(this);
             menuScreen.menuIndex = 0;
-            menuScreen.hasSave = true;
+            menuScreen.hideReturn = true;
             display.setCurrent(menuScreen);
             backBuffer = null;
             System.gc();
@@ -956,7 +956,7 @@ class BombCanvas extends FullCanvas {
         menuScreen = new MainMenu(this);
         menuScreen.menuIndex = 0;
         if (gameOver) {
-          menuScreen.hasSave = true;
+          menuScreen.hideReturn = true;
         }
         display.setCurrent(menuScreen);
         backBuffer = null;

@@ -11,7 +11,7 @@ class GameTick extends TimerTask {
    public static int clickCounter = 0;
    public int stopFlag = 0;
    static Random rng = new Random();
-   public static int spawnTimer = 0;
+   public static int animFrame = 0;
    public static int frameCounter = 0;
 
    GameTick(BombCanvas screen) {
@@ -34,10 +34,10 @@ class GameTick extends TimerTask {
       } else {
          frameCounter = frameCounter < 2 ? frameCounter + 1 : 0;
          if (frameCounter == 0) {
-            spawnTimer = spawnTimer < 4 ? spawnTimer + 1 : 0;
+            animFrame = animFrame < 4 ? animFrame + 1 : 0;
          }
 
-         spawnTimer = 0;
+         animFrame = 0;
          // bombTimer drops on every unpaused tick. Once it is below zero and no portal is open,
          // the pass below runs only at exact multiples of 50 (-50, -100 and so on), because Java's
          // % of a negative number is 0 only there.

@@ -8,9 +8,9 @@ class HelpCanvas extends FullCanvas
     private static Image helpImage;
     int page = 1;
     int counter = 0;
-    static MainMenu game;
+    static MainMenu menu;
 
-    HelpCanvas(MainMenu game)
+    HelpCanvas(MainMenu menu)
     {
         // Frees heap before the help image is decoded.
         System.gc();
@@ -25,7 +25,7 @@ class HelpCanvas extends FullCanvas
         }
 
         // The menu is held statically, so the newest canvas replaces it for all instances.
-        this.game = game;
+        this.menu = menu;
         this.page = 1;
         this.repaint();
     }
@@ -52,8 +52,8 @@ class HelpCanvas extends FullCanvas
                 ioe.printStackTrace();
             }
 
-            this.game.midlet.display.setCurrent(this.game);
-            this.game.paused = 0;
+            this.menu.midlet.display.setCurrent(this.menu);
+            this.menu.helpOpen = 0;
         }
 
         if (keyCode == -7 || keyCode == 51)

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 public class Inroad extends MIDlet
 {
     Display display;
-    public LogoCanvas menu;
+    public LogoCanvas splash;
 
     public Inroad()
     {
@@ -33,12 +33,12 @@ public class Inroad extends MIDlet
         }
 
         this.display = Display.getDisplay(this);
-        menu = new LogoCanvas(this);
+        splash = new LogoCanvas(this);
     }
 
     public void startApp()
     {
-        display.setCurrent(menu);
+        display.setCurrent(splash);
     }
 
     public void pauseApp()

@@ -89,9 +89,9 @@ public class Level {
         i = 0;
         while (i < 16) {
             if (board.traps[i] != null && board.traps[i].active == 1) {
-                // Active traps rewrite their lifeSpan into layer 0 every frame, so anything else
+                // Active traps rewrite their cellCode into layer 0 every frame, so anything else
                 // written to that cell is replaced.
-                board.cells[board.traps[i].column][board.traps[i].row][0] = board.traps[i].lifeSpan;
+                board.cells[board.traps[i].column][board.traps[i].row][0] = board.traps[i].cellCode;
             }
             i++;
         }

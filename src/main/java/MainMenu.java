@@ -13,7 +13,7 @@ class MainMenu extends FullCanvas {
 
    RecordStore saveStore;
    int selectedSlot = 0;
-   public boolean hasSave = false;
+   public boolean hideReturn = false;
    static Inroad midlet;
    static BombCanvas gameScreen;
    int menuIndex = 0;
@@ -23,7 +23,7 @@ class MainMenu extends FullCanvas {
     * only '0' to '8', '*', negative codes or FIRE keys.
     */
    int lastKey = 57;
-   public int paused = 0;
+   public int helpOpen = 0;
    HelpCanvas helpScreen = new HelpCanvas(this);
    int mode;
    int width = 128;
@@ -36,7 +36,7 @@ class MainMenu extends FullCanvas {
     */
    MainMenu(Inroad owner) {
       this.mode = 1;
-      this.hasSave = true;
+      this.hideReturn = true;
 
       try {
          byte[] levels = new byte[10];
@@ -77,7 +77,7 @@ class MainMenu extends FullCanvas {
    }
 
    /**
-    * hasSave stays false here, so the Return row is shown and the list starts on it.
+    * hideReturn stays false here, so the Return row is shown and the list starts on it.
     */
    MainMenu(BombCanvas game) {
       this.mode = 2;
@@ -97,7 +97,7 @@ class MainMenu extends FullCanvas {
          e.printStackTrace();
       }
 
-      if (this.hasSave) {
+      if (this.hideReturn) {
          this.menuIndex = 1;
       }
 
@@ -113,8 +113,8 @@ class MainMenu extends FullCanvas {
          SoundPlayer.enabled = !SoundPlayer.enabled;
       }
 
-      // paused is set when Help opens; until it is cleared, no key reaches the menu.
-      if (this.paused != 0) {
+      // helpOpen is set when Help opens; until it is cleared, no key reaches the menu.
+      if (this.helpOpen != 0) {
          return;
       }
 
@@ -170,7 +170,7 @@ class MainMenu extends FullCanvas {
                break;
             case 3:
                // Blocks menu keys while the help screen is up.
-               this.paused = 1;
+               this.helpOpen = 1;
                midlet.display.setCurrent(this.helpScreen);
                break;
             case 4:
@@ -242,14 +242,14 @@ class MainMenu extends FullCanvas {
    protected void paint(Graphics graphics) {
       // Key handling runs here, on each paint, before drawing.
       this.handleKey(this.lastKey);
-      // When hasSave is set there is no Return row, so index 0 is lifted to New Game.
-      if (this.hasSave && this.menuIndex == 0) {
+      // When hideReturn is set there is no Return row, so index 0 is lifted to New Game.
+      if (this.hideReturn && this.menuIndex == 0) {
          this.menuIndex = 1;
       }
 
       // The Return row pushes every other row 20 pixels down.
       int offset = 0;
-      if (!this.hasSave) {
+      if (!this.hideReturn) {
          offset = 20;
       }
 
@@ -266,7 +266,7 @@ class MainMenu extends FullCanvas {
          graphics.setColor(16777215);
       }
 
-      if (!this.hasSave) {
+      if (!this.hideReturn) {
          graphics.drawString("Return", 8, 30, 20);
       }
 

@@ -13,12 +13,12 @@ class Minion {
     int active = 0;
     int column;
     int row;
-    int lifeSpan;
+    int cellCode;
     static Random random = new Random();
     int offset;
 
-    Minion(BombCanvas board, Level level, int kind, int column, int row, int lifeSpan) {
-        this.lifeSpan = lifeSpan;
+    Minion(BombCanvas board, Level level, int kind, int column, int row, int cellCode) {
+        this.cellCode = cellCode;
         this.board = board;
         this.kind = kind;
         this.column = column;
@@ -134,11 +134,11 @@ class Minion {
         if (this.active <= 0) return;
         g.setClip(col * board.cellSize - 6, row * board.cellSize - 13,
             board.cellSize, board.cellSize);
-        // The frame steps 14 pixels per spawnTimer tick, cycling through 5 frames. For example
-        // spawnTimer 7 with offset 0 gives frame 2, a shift of 28.
+        // The frame steps 14 pixels per animFrame tick, cycling through 5 frames. For example
+        // animFrame 7 with offset 0 gives frame 2, a shift of 28.
         BombCanvas.pickupSprites[this.kind - 1].draw(
             col * board.cellSize - 6
-                - 14 * ((GameTick.spawnTimer % 5 + this.offset) % 5),
+                - 14 * ((GameTick.animFrame % 5 + this.offset) % 5),
             row * board.cellSize - 12, 
             board.cellSize,
             board.cellSize, 

@@ -24,7 +24,7 @@ class Player {
 
     public int lives;
 
-    private int speedLevel = 1;
+    private int bombLevel = 1;
 
     private int rangeLevel = 1;
 
@@ -34,7 +34,7 @@ class Player {
 
     private int invincibleTime = 0;
 
-    int isLowPerformance = 0;
+    int skipTurn = 0;
 
     int randBomb[] = new int[4];
 
@@ -174,21 +174,21 @@ class Player {
      */
     public void update() {
         // only acts on every second call
-        if (isLowPerformance >= 1) {
-            isLowPerformance = 0;
+        if (skipTurn >= 1) {
+            skipTurn = 0;
             return;
         }
 
-        isLowPerformance++;
+        skipTurn++;
         moveDirection = prevMoveDirection;
         board.cells[col][row][0] = tileCode;
         invincibleTime -= invincibleTime == 0 ? 0 : 1;
         // First growth after 10 acting calls, then every 20 (40 update calls). maxBombs grows by
-        // one up to speedLevel.
+        // one up to bombLevel.
         cooldownTimer--;
         if (cooldownTimer <= 0) {
             cooldownTimer = 20;
-            maxBombs += maxBombs >= speedLevel ? 0 : 1;
+            maxBombs += maxBombs >= bombLevel ? 0 : 1;
         }
 
         moving = 0;
@@ -262,7 +262,7 @@ class Player {
                         break;
 
                     case 3: // '\003'
-                        speedLevel += speedLevel < 5 ? 1 : 0;
+                        bombLevel += bombLevel < 5 ? 1 : 0;
                         break;
 
                     case 4: // '\004'
@@ -393,13 +393,13 @@ class Player {
                         moveDirection = j;
                         continue;
 
-                    // In this pass lives, speed and range are capped at 9 instead of 3, 5 and 5.
+                    // In this pass lives, bombs and range are capped at 9 instead of 3, 5 and 5.
                     case 2: // '\002'
                         lives += lives < 9 ? 1 : 0;
                         break;
 
                     case 3: // '\003'
-                        speedLevel += speedLevel < 9 ? 1 : 0;
+                        bombLevel += bombLevel < 9 ? 1 : 0;
                         break;
 
                     case 4: // '\004'
@@ -518,7 +518,7 @@ class Player {
             dying = false;
             deathFrames = 0;
             board.cells[col][row][0] = tileCode;
-            speedLevel = 1;
+            bombLevel = 1;
             rangeLevel = 1;
             moving = 0;
         }
@@ -586,7 +586,7 @@ class Player {
             } else if (invincibleTime > 0) {
                 // Shifting 14 px per frame picks one of five strip frames through the clip: ticks
                 // 7 and randomTile 0 give frame 2, a shift of 28.
-                board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((GameTick.spawnTimer % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((GameTick.animFrame % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);
             } else {
                 board.enemySprite.draw(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize, d);
             }

@@ -72,7 +72,7 @@ public class FightTest {
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.tick(game, 45));
         assertEquals(0, game.state.heroLives);
         assertEquals(0x505050, Phone.pixel(60, 80));
-        assertTrue(menu.hasSave);
+        assertTrue(menu.hideReturn);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class GameTest {
         assertEquals(9, game.state.levelIndex);
         assertEquals(0, game.exiting);
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.tick(game, 50));
-        assertTrue(menu.hasSave);
+        assertTrue(menu.hideReturn);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class GameTest {
         BombCanvas game = Phone.game("H.");
         Phone.press(game, 54);
         MainMenu menu = (MainMenu) Phone.after(() -> Phone.press(game, 51));
-        assertFalse(menu.hasSave);
+        assertFalse(menu.hideReturn);
         assertEquals(0, menu.menuIndex);
         menu.keyPressed(-5);
         Phone.waitFor(() -> Phone.current() == game);
@@ -148,11 +148,11 @@ public class GameTest {
     public void watchdogRestartsATickThatDrawsNothing() {
         BombCanvas game = Phone.game(0);
         GameTick first = game.ticker;
-        game.task.run();
+        game.watchdog.run();
         Phone.frame(game);
-        game.task.run();
+        game.watchdog.run();
         assertSame(first, game.ticker);
-        game.task.run();
+        game.watchdog.run();
         game.timer.cancel();
         assertNotSame(first, game.ticker);
         assertEquals(1, first.stopFlag);

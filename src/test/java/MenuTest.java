@@ -8,7 +8,7 @@ public class MenuTest {
     @Test
     public void splashShowsLogo1ThenLogo2ThenTheMenuOnItsOwn() {
         LogoCanvas splash = new LogoCanvas(Phone.midlet);
-        Phone.midlet.menu = splash;
+        Phone.midlet.splash = splash;
         Phone.after(Phone.midlet::startApp);
         long start = System.currentTimeMillis();
         Phone.waitFor(() -> splash.frame >= 2);
@@ -61,7 +61,7 @@ public class MenuTest {
         assertEquals(3, help.page);
         assertSame(menu, Phone.after(() -> help.keyPressed(49)));
         assertEquals(1, help.page);
-        assertEquals(0, menu.paused);
+        assertEquals(0, menu.helpOpen);
         Phone.after(() -> Phone.press(menu, -5));
         assertEquals(1, help.page);
     }

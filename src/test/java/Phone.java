@@ -73,7 +73,7 @@ class Phone {
 
     private static void stopTimers(BombCanvas game) {
         game.timer.cancel();
-        game.spawnTimer.cancel();
+        game.watchdogTimer.cancel();
     }
 
     /** Up to n game ticks, each followed by the frame that it asks for, while the game is shown. */
