@@ -525,30 +525,30 @@ class Player {
     }
 
     /**
-     * i and j are cell coordinates and k the heading. The corner cells, the own cell and, while
+     * x and y are cell coordinates and direction the heading. The corners, the own cell and, while
      * moving, the cell left behind are marked in drawnCells.
      */
-    private void drawSprite(DirectGraphics d, int i, int j, int k, int frames, Graphics g) {
+    private void drawSprite(DirectGraphics d, int x, int y, int direction, int frames, Graphics g) {
         board.drawnCells[10][0] = true;
         board.drawnCells[0][10] = true;
         board.drawnCells[10][10] = true;
-        board.drawnCells[i][j] = true;
+        board.drawnCells[x][y] = true;
         if (moving > 0) {
-            switch (k) {
+            switch (direction) {
             case 0: // '\0'
-                board.drawnCells[i + 1][j] = true;
+                board.drawnCells[x + 1][y] = true;
                 break;
 
             case 1: // '\001'
-                board.drawnCells[i][j + 1] = true;
+                board.drawnCells[x][y + 1] = true;
                 break;
 
             case 2: // '\002'
-                board.drawnCells[i - 1][j] = true;
+                board.drawnCells[x - 1][y] = true;
                 break;
 
             case 3: // '\003'
-                board.drawnCells[i][j - 1] = true;
+                board.drawnCells[x][y - 1] = true;
                 break;
 
             default:
@@ -575,10 +575,10 @@ class Player {
                 g.setColor(0xff6020);
                 g.drawString("" + lives, board.screenWidth - 2, 2, 24);
             }
-            g.setClip(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize);
+            g.setClip(x * board.cellSize - 6, y * board.cellSize - 12, board.cellSize, board.cellSize);
             if (dying) {
                 // Death frames count here too, so a fighter that cannot move still dies.
-                board.heroDieAltSprite.draw(i * board.cellSize - 3, j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                board.heroDieAltSprite.draw(x * board.cellSize - 3, y * board.cellSize - 12, board.cellSize, board.cellSize, d);
                 deathFrames++;
                 if (deathFrames == 30) {
                     die();
@@ -586,9 +586,9 @@ class Player {
             } else if (invincibleTime > 0) {
                 // Shifting 14 px per frame picks one of five strip frames through the clip: ticks
                 // 7 and randomTile 0 give frame 2, a shift of 28.
-                board.enemyShieldSprite.draw(i * board.cellSize - 6 - 14 * ((GameTick.animFrame % 5 + randomTile) % 5), j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                board.enemyShieldSprite.draw(x * board.cellSize - 6 - 14 * ((GameTick.animFrame % 5 + randomTile) % 5), y * board.cellSize - 12, board.cellSize, board.cellSize, d);
             } else {
-                board.enemySprite.draw(i * board.cellSize - 6, j * board.cellSize - 12, board.cellSize, board.cellSize, d);
+                board.enemySprite.draw(x * board.cellSize - 6, y * board.cellSize - 12, board.cellSize, board.cellSize, d);
             }
             g.setClip(0, 0, board.screenWidth, board.screenHeight);
             return;
@@ -618,23 +618,23 @@ class Player {
             moving = 0;
             step = 2;
         }
-        int i4 = 0;
-        int k4 = 0;
-        switch (k) {
+        int xOffset = 0;
+        int yOffset = 0;
+        switch (direction) {
         case 0: // '\0'
-            i4 = -1;
+            xOffset = -1;
             break;
 
         case 1: // '\001'
-            k4 = -1;
+            yOffset = -1;
             break;
 
         case 2: // '\002'
-            i4 = 1;
+            xOffset = 1;
             break;
 
         case 3: // '\003'
-            k4 = 1;
+            yOffset = 1;
             break;
 
         default:
@@ -642,10 +642,10 @@ class Player {
         }
         // Integer offset: cellSize 14 and step 1 give 14 / 3 = 4 px toward the new cell, drawn
         // from the cell behind.
-        int l4 = i4 * board.cellSize * step / totalSteps;
-        int i5 = k4 * board.cellSize * step / totalSteps;
-        int j5 = (i - i4) * board.cellSize + l4;
-        int k5 = (j - k4) * board.cellSize + i5;
+        int dx = xOffset * board.cellSize * step / totalSteps;
+        int dy = yOffset * board.cellSize * step / totalSteps;
+        int ax = (x - xOffset) * board.cellSize + dx;
+        int ay = (y - yOffset) * board.cellSize + dy;
         g.setColor(0);
         g.setClip(0, 0, board.screenWidth, board.screenHeight);
         g.setFont(Font.getFont(64, 1, 8));
@@ -659,18 +659,18 @@ class Player {
             g.setColor(0xff6020);
             g.drawString("" + lives, board.screenWidth - 2, 2, 24);
         }
-        g.setClip(j5 - 6, k5 - 12, board.cellSize, board.cellSize);
+        g.setClip(ax - 6, ay - 12, board.cellSize, board.cellSize);
         if (dying) {
-            board.heroDieAltSprite.draw(j5 - 3, k5 - 12, board.cellSize, board.cellSize, d);
+            board.heroDieAltSprite.draw(ax - 3, ay - 12, board.cellSize, board.cellSize, d);
             deathFrames++;
             // Frame 30 hands over to die(), which then ends the life or respawns.
             if (deathFrames == 30) {
                 die();
             }
         } else if (invincibleTime > 0) {
-            board.enemyShieldSprite.draw(j5 - 6, k5 - 12, board.cellSize, board.cellSize, d);
+            board.enemyShieldSprite.draw(ax - 6, ay - 12, board.cellSize, board.cellSize, d);
         } else {
-            board.enemySprite.draw(j5 - 6, k5 - 12, board.cellSize, board.cellSize, d);
+            board.enemySprite.draw(ax - 6, ay - 12, board.cellSize, board.cellSize, d);
         }
         g.setClip(0, 0, board.screenWidth, board.screenHeight);
     }
