@@ -253,23 +253,23 @@ class Player {
                     // Kind 1 turns the fighter away without consuming it; every other kind is used
                     // up by the null below.
                     switch (board.traps[board.cells[nextCell % gridWidth][nextCell / gridWidth][0] - 200].kind) {
-                    case 1: // '\001'
+                    case 1:
                         moveDirection = i;
                         continue;
 
-                    case 2: // '\002'
+                    case 2:
                         lives += lives < 3 ? 1 : 0;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         bombLevel += bombLevel < 5 ? 1 : 0;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         rangeLevel += rangeLevel < 5 ? 1 : 0;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         invincibleTime += 60;
                         break;
 
@@ -389,24 +389,24 @@ class Player {
             } else if (board.passable[nextCell % gridWidth][nextCell / gridWidth] == 1) {
                 if (board.cells[nextCell % gridWidth][nextCell / gridWidth][0] > 199 && board.traps[board.cells[nextCell % gridWidth][nextCell / gridWidth][0] - 200] != null) {
                     switch (board.traps[board.cells[nextCell % gridWidth][nextCell / gridWidth][0] - 200].kind) {
-                    case 1: // '\001'
+                    case 1:
                         moveDirection = j;
                         continue;
 
                     // In this pass lives, bombs and range are capped at 9 instead of 3, 5 and 5.
-                    case 2: // '\002'
+                    case 2:
                         lives += lives < 9 ? 1 : 0;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         bombLevel += bombLevel < 9 ? 1 : 0;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         rangeLevel += rangeLevel < 9 ? 1 : 0;
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         invincibleTime += 60;
                         break;
 
@@ -535,19 +535,19 @@ class Player {
         board.drawnCells[x][y] = true;
         if (moving > 0) {
             switch (direction) {
-            case 0: // '\0'
+            case 0:
                 board.drawnCells[x + 1][y] = true;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 board.drawnCells[x][y + 1] = true;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 board.drawnCells[x - 1][y] = true;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 board.drawnCells[x][y - 1] = true;
                 break;
 
@@ -621,19 +621,19 @@ class Player {
         int xOffset = 0;
         int yOffset = 0;
         switch (direction) {
-        case 0: // '\0'
+        case 0:
             xOffset = -1;
             break;
 
-        case 1: // '\001'
+        case 1:
             yOffset = -1;
             break;
 
-        case 2: // '\002'
+        case 2:
             xOffset = 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             yOffset = 1;
             break;
 
