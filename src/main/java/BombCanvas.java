@@ -281,13 +281,12 @@ class BombCanvas extends FullCanvas {
 
 
   /**
-   * Replaces the tick task with a fresh GameTick on a fresh Timer; the old one is told to stop
-   * through stopFlag, and the old Timer is cancelled.
+   * Replaces the tick task with a fresh GameTick on a fresh Timer; cancelling the old Timer also
+   * ends the old GameTick.
    */
   private boolean loadLevel(int level) {
     state.loaded = false;
     try {
-      ticker.stopFlag = 1;
       ticker = new GameTick(this);
       timer.cancel();
       timer = new Timer();
